@@ -13,13 +13,13 @@ for aar in $T/aar/test/*.aar; do
     dir=$T/aar/unpacked/$name
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     if [ -f "$T/aar/main/$name.aar" ]; then
-        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes
         if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
             RES_ARGS+=(-S "$dir/res")
             PACKAGES+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
         fi
     else
-        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/test-classes -x 'META-INF/*'
+        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/test-classes
     fi
 done
 ASSETS=()

@@ -28,7 +28,8 @@ public class ActivityLanguage extends Activity {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			
+			Common.lang = view.getId() == R.id.buttonSpanish ? "es_ES" : "en_US";
+			finish();
 		}
 	};
 
