@@ -23,6 +23,10 @@ public class CustomForm implements Serializable {
 		this.id = id;
 	}
 
+	public String getText() {
+		return text;
+	}
+
 	public void setText(String text) {
 		this.text = text;
 	}

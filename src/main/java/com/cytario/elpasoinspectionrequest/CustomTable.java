@@ -1,56 +1,13 @@
 package com.cytario.elpasoinspectionrequest;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-
 /**
- * A custom table of a permit type, or one of its rows with the user's answers as a JSON string.
+ * A custom table of a permit type, or one of its rows with the user's answers as a JSON string;
+ * a row can be selected.
  */
-public class CustomTable implements Serializable {
+public class CustomTable extends CustomForm {
 
 	private static final long serialVersionUID = 1L;
-	private String id = "";
-	private String text = "";
-	private int displayOrder;
-	private ArrayList<Field> arrayListFields = new ArrayList<Field>();
-	private String userSelectedJSONString = "";
 	private boolean selected;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getText() {
-		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
-	}
-
-	public void setDisplayOrder(int displayOrder) {
-		this.displayOrder = displayOrder;
-	}
-
-	public ArrayList<Field> getArrayListFields() {
-		return arrayListFields;
-	}
-
-	public void setArrayListFields(ArrayList<Field> arrayListFields) {
-		this.arrayListFields = arrayListFields;
-	}
-
-	public String getUserSelectedJSONString() {
-		return userSelectedJSONString;
-	}
-
-	public void setUserSelectedJSONString(String userSelectedJSONString) {
-		this.userSelectedJSONString = userSelectedJSONString;
-	}
 
 	public boolean isSelected() {
 		return selected;
