@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -304,7 +305,8 @@ public class ActivityPermitCustomForm extends Activity implements Task
     }
 
     /**
-     * Every callback is empty; it is passed to AdapterCustomForm.
+     * Passed to AdapterCustomForm; afterTextChanged stores the focused EditText's text under its
+     * tag, the field text.
      */
     TextWatcher textWatcher = new TextWatcher()
     {
@@ -323,7 +325,15 @@ public class ActivityPermitCustomForm extends Activity implements Task
         @Override
         public void afterTextChanged(Editable s)
         {
-
+            EditText editText = (EditText) getCurrentFocus();
+            try
+            {
+                userSelectedJSON.put((String) editText.getTag(), editText.getText().toString());
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
         }
     };
 }

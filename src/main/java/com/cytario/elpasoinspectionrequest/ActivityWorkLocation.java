@@ -307,12 +307,12 @@ public class ActivityWorkLocation extends Activity implements ITask {
 						// update calls.
 						permit.setId(json.getString("id"));
 						
-						// Both flags are set even though no update call is started here.
+						// Both updates are started; whichever callback comes last opens pay fees.
 						customFormsSubmitting = true;
 						customTablesSubmitting = true;
 						
-						Intent intent = new Intent(ActivityWorkLocation.this,ActivityPermitPayFees.class);
-						startActivity(intent);
+						updateCustomForms();
+						updateCustomTables();
 					}
 					else
 					{	
