@@ -112,6 +112,9 @@ public class ActivityInspectionHistory extends Activity implements Task {
 					return;
 				} else if (errorReport.tokenExpired) {
 
+					if (progressDialog != null)
+						progressDialog.dismiss();
+
 					AccelaApis accelaApis = new AccelaApis();
 					accelaApis.loadAgencyLogin(ActivityInspectionHistory.this, ActivityInspectionHistory.this,
 							Constants.TASK_LOGIN);

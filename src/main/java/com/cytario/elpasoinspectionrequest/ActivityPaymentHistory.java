@@ -131,10 +131,11 @@ public class ActivityPaymentHistory extends Activity implements Task {
                         if (progressDialog != null) progressDialog.dismiss();
                         return;
                     }
-                    // Neither dismisses nor displays; the login reports back through
-                    // onTaskComplete, which calls loadPaymentDetailFromBackend again for a fresh
-                    // request.
+                    // Dismisses this dialog, since the retry shows its own; the login reports
+                    // back through onTaskComplete, which calls loadPaymentDetailFromBackend again
+                    // for a fresh request.
                     if (errorReport.tokenExpired) {
+                        if (progressDialog != null) progressDialog.dismiss();
                         new AccelaApis().loadAgencyLogin(ActivityPaymentHistory.this, ActivityPaymentHistory.this, Constants.TASK_LOGIN);
                         return;
                     }

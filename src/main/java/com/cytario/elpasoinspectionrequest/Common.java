@@ -153,6 +153,8 @@ public class Common {
 				permit.getProfessionalsArrayList().add(professional);
 			}
 			JSONArray parcels = record.optJSONArray("parcels");
+			// "" when the record has no parcel: the conditions batch puts the id into its parcel path.
+			permit.setParcelId("");
 			if (parcels != null && parcels.length() > 0) {
 				permit.setParcelId(parcels.getJSONObject(0).optString("id"));
 				permit.setParcelNumber(parcels.getJSONObject(0).optString("parcelNumber"));
