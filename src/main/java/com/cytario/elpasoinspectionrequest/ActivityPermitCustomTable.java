@@ -154,10 +154,10 @@ public class ActivityPermitCustomTable extends Activity implements Task {
                 try {
                     if (!checkBox.isChecked()) {
                         checkBox.setChecked(true);
-                        userSelectedJSON.put(customTable.getText(), "Y");
+                        userSelectedJSON.put(customTable.getArrayListFields().get(position).getText(), "Y");
                     } else {
                         checkBox.setChecked(false);
-                        userSelectedJSON.put(customTable.getText(), "N");
+                        userSelectedJSON.put(customTable.getArrayListFields().get(position).getText(), "N");
                     }
                 } catch (Exception e) {
                 }

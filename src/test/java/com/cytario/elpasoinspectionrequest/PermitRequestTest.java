@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -225,8 +226,9 @@ public class PermitRequestTest {
         shadowOf(rows).performItemClick(0);
         ActivityPermitCustomTable editor = openEditor(tables);
         ListView fields = editor.findViewById(R.id.listViewASI);
-        assertEquals(Arrays.asList("Fixture Type", "Quantity", "Location", "Notes"), fieldTexts(fields));
+        assertEquals(Arrays.asList("Fixture Type", "Quantity", "Location", "Notes", "Backflow Preventer"), fieldTexts(fields));
         assertEquals("Bath 1", text(fields.getChildAt(2), R.id.editTextFieldValue));
+        assertTrue(((CheckBox) fields.getChildAt(4).findViewById(R.id.checkBox)).isChecked());
         type(editor, fields, 3, "");
         shadowOf(editor).clickMenuItem(R.id.action_done);
         assertEquals(REQUIRED, ShadowToast.getTextOfLatestToast());
@@ -295,6 +297,7 @@ public class PermitRequestTest {
         JSONObject fixture = table.getJSONArray("rows").getJSONObject(0).getJSONObject("fields");
         assertEquals("Shower", fixture.getString("Fixture Type"));
         assertEquals("Bath 1", fixture.getString("Location"));
+        assertEquals("Y", fixture.getString("Backflow Preventer"));
     }
 
     @Test
@@ -442,6 +445,7 @@ public class PermitRequestTest {
         type(editor, fields, 1, quantity);
         type(editor, fields, 2, location);
         type(editor, fields, 3, notes);
+        shadowOf(fields).performItemClick(4);
         closeEditor(tables, editor);
     }
 
