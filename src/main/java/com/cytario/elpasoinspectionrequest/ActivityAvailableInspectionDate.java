@@ -98,12 +98,12 @@ public class ActivityAvailableInspectionDate extends Activity implements
 	private void displayAvailableDates() {
 
 		if (dateManager != null && dateManager.getSize() > 0) {
-			// Only in INSPECTION mode is the row whose server date equals strDateToMatch
-			// pre-selected. In other modes the selection flags are left as they are.
+			// Only in INSPECTION mode is the row whose server date falls on strDateToMatch
+			// ("yyyy-MM-dd") pre-selected. In other modes the selection flags are left as they are.
 			if (inspType == Common.INSP_TYPE_DATE.INSPECTION) {
 				for (int i = 0; i < dateManager.getSize(); i++) {
 					if (dateManager.getDateAt(i).getDateServer()
-							.equals(strDateToMatch)) {
+							.equals(strDateToMatch + " 00:00:00")) {
 						dateManager.getDateAt(i).setSelected(true);
 					} else {
 						dateManager.getDateAt(i).setSelected(false);
@@ -312,8 +312,7 @@ public class ActivityAvailableInspectionDate extends Activity implements
 										selectDate.setDate(dateViewFormat
 												.format(date));
 										// Formatting again with the server pattern gives the exact
-										// string that strDateToMatch and Common.scheduledDate are
-										// compared with or set to.
+										// string that Common.scheduledDate is set to.
 										selectDate.setDateServer(dateServerFormat
 												.format(date));
 										dateManager.addDate(selectDate);

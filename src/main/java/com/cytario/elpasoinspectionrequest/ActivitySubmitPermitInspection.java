@@ -162,7 +162,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 					"\t\"submitDate\":\"" + date + "\"," +
 					"\t\"submitTime\":\"" + time + "\"," +
 					"\t\"type\": {" +
-					"\t\t\"id\":\"" + ActivityAvailableInspectionDate.inspectionTypeId + "\"" +
+					"\t\t\"id\":\"" + Common.recordTypeId.get(submitId) + "\"" +
 					"\t}" +
 					"}";
 
@@ -280,7 +280,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 					"\t\"InspectionID\":" + ActivityAvailableInspectionDate.inspectionId + "," +
 					"\t\"contact\": {" +
 					"\t\t\"fullName\":" + JSONObject.quote(editTextContactName.getText().toString()) + "," +
-					"\t\t\"phone1\":" + editTextPhoneNumber.getText().toString() +
+					"\t\t\"phone1\":" + JSONObject.quote(editTextPhoneNumber.getText().toString()) +
 					"\t}," +
 					"\t\"recordId\": {" +
 					"\t\t\"id\":\"" + ActivityAvailableInspectionDate.recordId + "\"" +

@@ -102,7 +102,7 @@ public class AdapterPermits extends ArrayAdapter<Permit>
 		textViewPermitRecordNo.setText(thisPermit.getCustomId());
 		textViewPermitType.setText(thisPermit.getTypeDisplay());			
 		// A balance of 3 shows as "$3.00".
-		textViewPermitBalance.setText(String.format("$%.2f", thisPermit.getBalance()));			
+		textViewPermitBalance.setText(String.format("$%.2f", Double.parseDouble(thisPermit.getBalance())));			
 		textViewPermitAddress.setText(thisPermit.getAddress());
 
 		// The date bar is hidden when this permit's opened date equals the one above; position 0

@@ -153,6 +153,7 @@ public class Common {
 				permit.getProfessionalsArrayList().add(professional);
 			}
 			JSONArray parcels = record.optJSONArray("parcels");
+			permit.setParcelId("");
 			if (parcels != null && parcels.length() > 0) {
 				permit.setParcelId(parcels.getJSONObject(0).optString("id"));
 				permit.setParcelNumber(parcels.getJSONObject(0).optString("parcelNumber"));

@@ -98,6 +98,7 @@ public class FragmentPermit extends Fragment implements Task {
                     ActivityValidate.customId = permitManager.getPermitAt(position).getCustomId();
                     Intent intent = new Intent(getActivity(), ActivityValidate.class);
                     intent.putExtra("isfromlogin", false);
+                    Common.PASSING_PERMIT = permitManager.getPermitAt(position);
                     startActivityForResult(intent, Constants.ACTIVITY_VALIDATE);
                 }
                 else if (Common.permitType == Common.PERMIT_TYPE.LICENSE_NUMBER) {
@@ -188,8 +189,7 @@ public class FragmentPermit extends Fragment implements Task {
                         Constants.ACTIVITY_INSPECTION_HISTORY);
             }
         };
-        // Same checks as the row tap. In addition, it logs the custom id and hands the permit over
-        // through Common.PASSING_PERMIT.
+        // Same checks as the row tap. In addition, it logs the custom id.
         clickListenerScheduleInspection = new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
