@@ -7,12 +7,15 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 
+import java.io.InterruptedIOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import agencyserver.AgencyServer;
 
@@ -21,6 +24,10 @@ public class AppTestSupport {
 
     public static void fresh() {
         AgencyServer.startFresh();
+        // The HTTP library shares one context among the app's concurrent requests, so now and then
+        // one reads another's released connection and fails with "Connection has been shut down";
+        // it is retried like a dropped connection instead of losing that answer.
+        AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
         Common.userDetail = null;
         Common.lang = "";
         Common.buttonTypeText = "Building";
