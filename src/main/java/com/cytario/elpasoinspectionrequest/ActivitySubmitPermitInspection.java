@@ -370,10 +370,11 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 	private void validateCurrentDate(String scheduledDate) {
 
 		Calendar c = Calendar.getInstance();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
 		String date = dateFormat.format(c.getTime());
 
-		// Both strings are "yyyy-MM-dd", so string equality means the scheduled day is today.
+		// Both strings are "yyyy-MM-dd 00:00:00", as the date screen sets it, so string equality
+		// means the scheduled day is today.
 		if (scheduledDate.compareTo(date) == 0) {
 			Calendar c2 = Calendar.getInstance();
 			SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
@@ -403,7 +404,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
 	private void validateTimeToCancelOrReschedule(String scheduledDate) {
 		Calendar c = Calendar.getInstance();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
 		String date = dateFormat.format(c.getTime());
 
 		boolean status = false;

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Verifying, scheduling, listing, cancelling and rescheduling inspections from a found permit. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +217,29 @@ public class InspectionSchedulingTest {
         JSONObject moved = scheduled("BP26-0112").get(0);
         assertEquals(first + " 00:00:00", moved.getString("scheduleDate"));
         assertEquals("(915) 555-0101", moved.getJSONObject("contact").getString("phone1"));
+    }
+
+    @Test
+    public void sameDayRequestsAreRefusedAfterTheirCutOff() {
+        // Today picked on the date screen: a new inspection until 7:30, a reschedule until 8:30.
+        Common.scheduledDate = LocalDate.now() + " 00:00:00";
+        Common.recordTypeId = new ArrayList<>(List.of("1101"));
+        ActivityAvailableInspectionDate.recordId = "REC-26-00012";
+        ActivityAvailableInspectionDate.inspectionId = "50001";
+        LocalTime now = LocalTime.now();
+        for (Common.INSP_TYPE_DATE kind : Common.INSP_TYPE_DATE.values()) {
+            ActivityAvailableInspectionDate.inspType = kind;
+            ActivitySubmitPermitInspection submit = Robolectric.buildActivity(ActivitySubmitPermitInspection.class).setup().get();
+            ((EditText) submit.findViewById(R.id.editTextContactName)).setText("Ana Torres");
+            ((EditText) submit.findViewById(R.id.editTextPhoneNumber)).setText("915-555-0101");
+            submit.findViewById(R.id.relativeLayoutSearch).performClick();
+            LocalTime cutOff = kind == Common.INSP_TYPE_DATE.PERMIT ? LocalTime.of(7, 31) : LocalTime.of(8, 31);
+            if (now.isBefore(cutOff.minusMinutes(1))) {
+                assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            } else if (!now.isBefore(cutOff)) {
+                assertEquals("The time for same-day requests has passed. Please choose another date.", awaitAlert());
+            }
+        }
     }
 
     /** Searches on the search screen and opens the permits screen it starts, its lists loaded. */
