@@ -1,5 +1,6 @@
 package com.cytario.elpasoinspectionrequest;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -7,11 +8,18 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 
+import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +52,34 @@ public class AppTestSupport {
         ActivitySubmitPermitInspection.rescheduled = false;
         ShadowDialog.reset();
         ShadowAlertDialog.reset();
+    }
+
+    /** A token from the agency login, got as the app's login gets one. */
+    public static String agencyToken() throws Exception {
+        String form = "client_id=" + Constants.ACCELA_AGENCY_APPID + "&client_secret=" + Constants.ACCELA_AGENCY_APPSECRET
+                + "&agency_name=" + Constants.ACCELA_AGENCY_NAME + "&environment=" + Constants.ACCELA_ENVIRONMENT
+                + "&username=" + Constants.ACCELA_GRANT_USERNAME + "&password=" + Constants.ACCELA_GRANT_PASSWORD
+                + "&grant_type=" + Constants.ACCELA_GRANT_TYPE + "&scope=" + URLEncoder.encode(Constants.ACCELA_SCOPE, "UTF-8");
+        return callServer("POST", Constants.URL_LOGIN_AGENCY, form, null).getString("access_token");
+    }
+
+    /** Calls the agency server directly, to read or set up its state; the call must succeed. */
+    public static JSONObject callServer(String method, String path, String body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.URL + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Runs the main looper, its clock going on with real time, until the condition holds. */

@@ -21,11 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -320,25 +315,8 @@ public class InspectionSchedulingTest {
     /** Calls the agency server as the app's agency login. */
     private JSONObject call(String method, String path, String body) throws Exception {
         if (token == null) {
-            String form = "client_id=" + Constants.ACCELA_AGENCY_APPID + "&client_secret=" + Constants.ACCELA_AGENCY_APPSECRET
-                    + "&agency_name=" + Constants.ACCELA_AGENCY_NAME + "&environment=" + Constants.ACCELA_ENVIRONMENT
-                    + "&username=" + Constants.ACCELA_GRANT_USERNAME + "&password=" + Constants.ACCELA_GRANT_PASSWORD
-                    + "&grant_type=" + Constants.ACCELA_GRANT_TYPE + "&scope=" + URLEncoder.encode(Constants.ACCELA_SCOPE, "UTF-8");
-            token = "";
-            token = send("POST", "oauth2/token", form).getString("access_token");
+            token = AppTestSupport.agencyToken();
         }
-        return send(method, path, body);
-    }
-
-    private JSONObject send(String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.URL + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", token);
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return AppTestSupport.callServer(method, path, body, token);
     }
 }

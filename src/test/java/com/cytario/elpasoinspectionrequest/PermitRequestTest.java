@@ -25,9 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -470,32 +467,13 @@ public class PermitRequestTest {
 
     private static String token() {
         try {
-            String form = "client_id=" + Constants.ACCELA_AGENCY_APPID + "&client_secret=" + Constants.ACCELA_AGENCY_APPSECRET
-                    + "&agency_name=" + Constants.ACCELA_AGENCY_NAME + "&environment=" + Constants.ACCELA_ENVIRONMENT
-                    + "&username=" + Constants.ACCELA_GRANT_USERNAME + "&password=" + Constants.ACCELA_GRANT_PASSWORD
-                    + "&grant_type=" + Constants.ACCELA_GRANT_TYPE + "&scope=" + URLEncoder.encode(Constants.ACCELA_SCOPE, "UTF-8");
-            return call("POST", Constants.URL_LOGIN_AGENCY, form, null).getString("access_token");
+            return AppTestSupport.agencyToken();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
     private static JSONObject server(String method, String path, String body) throws Exception {
-        return call(method, path, body, Common.userDetail.getToken());
-    }
-
-    private static JSONObject call(String method, String path, String body, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.URL + path).openConnection();
-        connection.setRequestMethod(method);
-        if (token != null) {
-            connection.setRequestProperty("Authorization", token);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return AppTestSupport.callServer(method, path, body, Common.userDetail.getToken());
     }
 }
