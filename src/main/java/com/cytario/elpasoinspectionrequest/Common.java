@@ -170,10 +170,8 @@ public class Common {
 	 */
 	public static void getRecordsAndLoadAddressFromBackend(Activity activity, Task task) {
 		ArrayList<String> recordIds = new ArrayList<String>();
-		for (Permit permit : FragmentPermit.permitManager.getPermitList()) {
-			if (!permit.getName().equalsIgnoreCase("loadMore")) {
-				recordIds.add(permit.getIdManaged());
-			}
+		for (Permit permit : listedPermits(0)) {
+			recordIds.add(permit.getIdManaged());
 		}
 		new AccelaApis().loadAddressesFromRecordId(activity, task, Constants.TASK_ADDRESS_RECORDID,
 				recordIds.toArray(new String[0]));
@@ -181,22 +179,30 @@ public class Common {
 
 	public static void loadInspectionsFromRecordId(Activity activity, Task task, int from) {
 		AccelaApis accelaApis = new AccelaApis();
-		for (int i = from; i < FragmentPermit.permitManager.getSize(); i++) {
-			Permit permit = FragmentPermit.permitManager.getPermitAt(i);
-			if (!permit.getName().equalsIgnoreCase("loadMore")) {
-				accelaApis.loadInspectionsFromRecordId(permit.getCustomId(), activity, task, Constants.TASK_INSPECTION);
-			}
+		for (Permit permit : listedPermits(from)) {
+			accelaApis.loadInspectionsFromRecordId(permit.getCustomId(), activity, task, Constants.TASK_INSPECTION);
 		}
 	}
 
 	public static void loadConditionsFromRecordId(Activity activity, Task task, int from) {
 		AccelaApis accelaApis = new AccelaApis();
+		for (Permit permit : listedPermits(from)) {
+			accelaApis.loadConditionsFromRecord(permit.getId(), permit.getParcelId(), activity, task,
+					Constants.TASK_PERMIT_CONDITIONS);
+		}
+	}
+
+	/**
+	 * The listed permits from index from on, the "loadMore" row aside.
+	 */
+	private static ArrayList<Permit> listedPermits(int from) {
+		ArrayList<Permit> permits = new ArrayList<Permit>();
 		for (int i = from; i < FragmentPermit.permitManager.getSize(); i++) {
 			Permit permit = FragmentPermit.permitManager.getPermitAt(i);
 			if (!permit.getName().equalsIgnoreCase("loadMore")) {
-				accelaApis.loadConditionsFromRecord(permit.getId(), permit.getParcelId(), activity, task,
-						Constants.TASK_PERMIT_CONDITIONS);
+				permits.add(permit);
 			}
 		}
+		return permits;
 	}
 }
