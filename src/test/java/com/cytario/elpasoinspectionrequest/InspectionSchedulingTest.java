@@ -147,24 +147,24 @@ public class InspectionSchedulingTest {
     }
 
     @Test
-    public void inspectionsTabListsNewestFirstAndRefreshReloads() throws Exception {
+    public void inspectionsTabListsSoonestFirstAndRefreshReloads() throws Exception {
         ActivityPermitInspection permits = search("PLB-1001", "WC1001", "");
         ListView list = inspectionsTab(permits);
-        assertEquals(List.of("50007", "50001"), texts(list, R.id.textViewInspectionNo));
+        assertEquals(List.of("50001", "50007"), texts(list, R.id.textViewInspectionNo));
 
         String later = weekday(LocalDate.now().plusDays(40)).toString();
         String id = call("POST", "v4/inspections/schedule", "{\"recordId\":{\"id\":\"REC-26-00013\"},\"type\":{\"id\":\"1199\"},"
                 + "\"scheduleDate\":\"" + later + " 00:00:00\"}").getJSONObject("result").get("id").toString();
         shadowOf(permits).clickMenuItem(R.id.menuRefresh);
         await(() -> FragmentPermit.permitManager.getPermitList().stream().noneMatch(Permit::isDownloading));
-        assertEquals(List.of(id, "50007", "50001"), texts(list, R.id.textViewInspectionNo));
+        assertEquals(List.of("50001", "50007", id), texts(list, R.id.textViewInspectionNo));
     }
 
     @Test
     public void cancelAfterConfirmRemovesTheInspection() throws Exception {
         ActivityPermitInspection permits = search("PLB-1001", "WC1001", "");
         ListView list = inspectionsTab(permits);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.imageViewCancel).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewCancel).performClick();
         AlertDialog confirm = shownAlert();
         assertEquals("Do you want to cancel this inspection?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
