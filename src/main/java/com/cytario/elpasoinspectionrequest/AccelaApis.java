@@ -432,6 +432,7 @@ public class AccelaApis {
                         if (jsonArray != null) {
                             if (jsonArray.length() > 1) {
                                 Log.e("app", "new logic working: ");
+                                lastExpirationDate = "";
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject obj = jsonArray.getJSONObject(j);
                                     String licenseExpirationDate = obj.getString("licenseExpirationDate");
@@ -440,18 +441,20 @@ public class AccelaApis {
                                     Date Date1;
                                     if (lastExpirationDate.equals("")) {
                                         lastExpirationDate = licenseExpirationDate;
+                                        workerCompensationPolicyNumber = obj.getString("workerCompensationPolicyNumber");
+                                        licence = obj.getString("licenseNumber");
                                     } else {
                                         Date1 = dateFormat.parse(licenseExpirationDate);
                                         Date Date2 = dateFormat.parse(lastExpirationDate);
                                         if (Date1.compareTo(Date2) > 0) {
                                             Log.e("app", "Date1 is after Date2" + " ->lastExpirationDate" + lastExpirationDate);
                                             lastExpirationDate = licenseExpirationDate;
+                                            workerCompensationPolicyNumber = obj.getString("workerCompensationPolicyNumber");
+                                            licence = obj.getString("licenseNumber");
                                         } else if (Date1.compareTo(Date2) < 0) {
                                             Log.e("app", "Date1 is before Date2");
                                             Log.e("app", "Date1 is ->licenseExpirationDate-> " + licenseExpirationDate);
                                             Log.e("app", "Date2 is ->licenseExpirationDate-> " + lastExpirationDate);
-                                            workerCompensationPolicyNumber = obj.getString("workerCompensationPolicyNumber");
-                                            licence = obj.getString("licenseNumber");
                                         } else if (Date1.compareTo(Date2) == 0) {
                                             Log.e("app", "Date1 is equal to Date2" + "->lastExpirationDate" + lastExpirationDate);
                                             JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -463,6 +466,9 @@ public class AccelaApis {
                                 errorReport.recordsFound = workerCompensationPolicyNumber.equalsIgnoreCase(code);
                                 if (licence.equalsIgnoreCase(licenseNumber) && workerCompensationPolicyNumber.equalsIgnoreCase(code)) {
                                     task.onTaskComplete(taskID);
+                                } else {
+                                    task.onTaskComplete(Constants.TASK_ERROR_VALIDATE);
+                                    errorAlert(activity, activity.getString(R.string.txt_error_msg_licensenumber_code));
                                 }
                             } else if (jsonArray.length() == 1) {
                                 try {
@@ -472,6 +478,9 @@ public class AccelaApis {
                                     errorReport.recordsFound = workerCompensationPolicyNumber1.equalsIgnoreCase(code);
                                     if (licenseNumber1.equalsIgnoreCase(licenseNumber) && workerCompensationPolicyNumber1.equalsIgnoreCase(code)) {
                                         task.onTaskComplete(taskID);
+                                    } else {
+                                        task.onTaskComplete(Constants.TASK_ERROR_VALIDATE);
+                                        errorAlert(activity, activity.getString(R.string.txt_error_msg_licensenumber_code));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -866,7 +875,7 @@ public class AccelaApis {
                                         permit.setOwnerMailAddress(parcelObject.getJSONArray("owners").getJSONObject(0).getString("mailAddress"));
                                     }
                                     if (parcelObject.getJSONArray("owners").getJSONObject(0).has("address")) {
-                                        permit.setOwnerAddress(parcelObject.getJSONArray("owners").getJSONObject(0).getString("mailAddress"));
+                                        permit.setOwnerAddress(parcelObject.getJSONArray("owners").getJSONObject(0).getString("address"));
                                     }
                                 }
                                 if (parcelObject.has("addresses")) {
@@ -1159,7 +1168,10 @@ public class AccelaApis {
                 });
             } catch (Exception e) {
                 Log.d("RecordCreationError", e.toString());
+                task.onTaskComplete(taskId, "", errorReport);
             }
+        } else {
+            task.onTaskComplete(taskId, "", errorReport);
         }
     }
 
@@ -1296,7 +1308,7 @@ public class AccelaApis {
                                         }
                                     }
                                     permit.setPermitFeeList(arrayList);
-                                    loadPermitFeeTitleList(permit, version);
+                                    loadPermitFeeTitleList(permit, version, errorReport);
                                 }
                             }
                         } catch (Exception e) {
@@ -1318,8 +1330,7 @@ public class AccelaApis {
 
     //called from the loadPermitFee background thread
     //fills in title and unit of each permit fee from the fee schedule settings
-    private void loadPermitFeeTitleList(Permit permit, String version) {
-        ErrorReport errorReport = new ErrorReport();
+    private void loadPermitFeeTitleList(Permit permit, String version, ErrorReport errorReport) {
         try {
             String urlString = Constants.URL + Constants.URL_PERMIT_FEE_SETTINGS_V4.replace("{0}", permit.getSchedule());
             urlString = urlString.replaceAll(" ", "%20");

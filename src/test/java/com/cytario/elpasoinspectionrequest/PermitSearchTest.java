@@ -92,6 +92,12 @@ public class PermitSearchTest {
         List<String> expected = new ArrayList<>(PAGE_ONE);
         expected.add("load more");
         assertEquals(expected, recordNumbers(permitList(openList(home))));
+
+        // a renewed license has two records, the newer one last
+        ActivityHome renewed = home();
+        ((EditText) renewed.findViewById(R.id.editTextLicenseNumber)).setText("GEN-4004");
+        enter(renewed.findViewById(R.id.editTextAuthorizationCode), "WC4004");
+        assertEquals(Arrays.asList("BP26-0141"), recordNumbers(permitList(openList(renewed))));
     }
 
     @Test
