@@ -691,7 +691,7 @@ public class AgencyServer {
             result.put(new JSONObject()
                     .put("display", inspectionTypeText(inspection.get("typeId")))
                     .put("status", new JSONObject().put("id", status.toLowerCase(Locale.ROOT).replace(' ', '-')).put("display", status))
-                    .put("inspector", new JSONObject().put("display", inspection.optString("inspector")))
+                    .put("inspector", inspection.has("inspector") ? new JSONObject().put("display", inspection.getString("inspector")) : null)
                     .put("comments", comments)
                     .put("scheduleDate", inspection.getString("scheduleDate")));
         }

@@ -20,13 +20,13 @@ import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -200,8 +200,8 @@ public class ActivityAvailableInspectionDate extends Activity implements
 				}
 
 				// A new progress dialog stays open while the login runs. On success,
-				// onTaskComplete calls loadInspectionDates again, which replaces this dialog and
-				// repeats the whole request.
+				// onTaskComplete closes it and calls loadInspectionDates again, which opens its
+				// own dialog and repeats the whole request.
 				if (errorReport.tokenExpired) {
 					progressDialog = ProgressDialog.show(
 							ActivityAvailableInspectionDate.this,
@@ -271,6 +271,8 @@ public class ActivityAvailableInspectionDate extends Activity implements
 						while ((current = bufferedInputStream.read()) != -1) {
 							byteArrayBuffer.append((byte) current);
 						}
+						bufferedInputStream.close();
+						((HttpURLConnection) urlConnection).disconnect();
 
 						String response = new String(
 								byteArrayBuffer.toByteArray());
@@ -323,7 +325,7 @@ public class ActivityAvailableInspectionDate extends Activity implements
 							errorReport.parsingError = true;
 						}
 
-					} catch (ConnectTimeoutException e) {
+					} catch (SocketTimeoutException e) {
 						errorReport.timeout = true;
 					} catch (Exception e) {
 						errorReport.parsingError = true;
@@ -353,6 +355,7 @@ public class ActivityAvailableInspectionDate extends Activity implements
 	@Override
 	public void onTaskComplete(int taskId) {
 		if (taskId == Constants.TASK_LOGIN) {
+			progressDialog.dismiss();
 			loadInspectionDates();
 		}
 	}

@@ -19,13 +19,13 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -173,8 +173,8 @@ public class ActivityGroupCode extends Activity implements Task {
                 } else if (errorReport.timeout) {
                     Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_timeout), 1).show();
                 } else if (errorReport.tokenExpired) {
-                    // After the agency login finishes, onTaskComplete with TASK_LOGIN calls
-                    // loadGroupCode again and retries the whole load.
+                    // After the agency login finishes, onTaskComplete with TASK_LOGIN closes this
+                    // dialog and calls loadGroupCode again, which retries the whole load.
                     ActivityGroupCode.this.progressDialog = ProgressDialog.show(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_loading), ActivityGroupCode.this.getString(R.string.txt_pleasewait), true, false);
                     new AccelaApis().loadAgencyLogin(ActivityGroupCode.this, ActivityGroupCode.this, Constants.TASK_LOGIN);
                 } else if (errorReport.unAuthorized) {
@@ -214,6 +214,8 @@ public class ActivityGroupCode extends Activity implements Task {
                             }
                             buffer.append((byte) n);
                         }
+                        bufferedInputStream.close();
+                        ((HttpURLConnection) urlConnection).disconnect();
                         String response = new String(buffer.toByteArray());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -265,14 +267,15 @@ public class ActivityGroupCode extends Activity implements Task {
                                     }
                                 }
                             }
-                            // The sort runs even after an error response that set a flag, so a
-                            // null categoryManager throws here and the screen reports a parse
-                            // error instead of the token or server message.
-                            Collections.sort(ActivityGroupCode.this.categoryManager.getCategoryList(), new ComparatorCategory());
+                            // After an error response, or when no entry has types, there is no
+                            // list to sort and the flags or the "no group found" message apply.
+                            if (ActivityGroupCode.this.categoryManager != null) {
+                                Collections.sort(ActivityGroupCode.this.categoryManager.getCategoryList(), new ComparatorCategory());
+                            }
                         } catch (Exception e) {
                             errorReport.parsingError = true;
                         }
-                    } catch (ConnectTimeoutException e) {
+                    } catch (SocketTimeoutException e) {
                         errorReport.timeout = true;
                     } catch (Exception e) {
                         errorReport.parsingError = true;
@@ -370,9 +373,13 @@ public class ActivityGroupCode extends Activity implements Task {
                 });
             } catch (Exception e) {
                 errorReport.parsingError = true;
+                this.progressDialog.dismiss();
+                Toast.makeText(this, getString(R.string.txt_error_parse), 1).show();
             }
         } else {
             errorReport.internetWorking = false;
+            this.progressDialog.dismiss();
+            Toast.makeText(this, getString(R.string.txt_error_internet), 1).show();
         }
     }
 
@@ -403,6 +410,7 @@ public class ActivityGroupCode extends Activity implements Task {
 
     public void onTaskComplete(int taskId) {
         if (taskId == Constants.TASK_LOGIN) {
+            this.progressDialog.dismiss();
             loadGroupCode();
         } else if (taskId == Constants.TASK_LOGIN_GROUP_CODE) {
             verifyInspectionAlreadyScheduled();

@@ -15,13 +15,13 @@ import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -92,6 +92,7 @@ public class ActivityInspectionHistory extends Activity implements Task {
 					if (progressDialog != null)
 						progressDialog.dismiss();
 
+					return;
 				} else if (errorReport.parsingError) {
 
 					Toast.makeText(ActivityInspectionHistory.this, getString(R.string.txt_error_parse),
@@ -165,6 +166,8 @@ public class ActivityInspectionHistory extends Activity implements Task {
 						while ((current = buffer.read()) != -1) {
 							arrayBuffer.append((byte) current);
 						}
+						buffer.close();
+						((HttpURLConnection) localURLConnection).disconnect();
 
 						String response = new String(arrayBuffer.toByteArray());
 
@@ -213,7 +216,7 @@ public class ActivityInspectionHistory extends Activity implements Task {
 									else
 										inspection.setStatus("N/A");
 
-									if (itemInspection.getJSONObject("inspector").getString("display") != null)
+									if (itemInspection.has("inspector") && itemInspection.getJSONObject("inspector").getString("display") != null)
 										inspection.setInspectordisplay(
 												itemInspection.getJSONObject("inspector").getString("display"));
 									else
@@ -265,7 +268,7 @@ public class ActivityInspectionHistory extends Activity implements Task {
 							errorReport.parsingError = true;
 						}
 
-					} catch (ConnectTimeoutException e) {
+					} catch (SocketTimeoutException e) {
 						errorReport.timeout = true;
 					} catch (Exception e) {
 						errorReport.parsingError = true;

@@ -188,7 +188,7 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 											  JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 
-							JSONObject jsonObjectResult = null;
+							JSONObject jsonObjectResult = new JSONObject();
 							try {
 								jsonObjectResult = response.getJSONObject("result");
 							} catch (JSONException e) {
@@ -196,9 +196,8 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 							}
 							String id = null;
 							try {
-								// If "result" was missing, jsonObjectResult is null here and this
-								// line throws a NullPointerException, which the JSONException
-								// catch does not handle.
+								// If "result" was missing, jsonObjectResult is still the empty
+								// object, so this throws a JSONException and id stays null.
 								id = jsonObjectResult.getString("id");
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -261,6 +260,8 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 
 		} else {
 			errorReport.internetWorking = false;
+			progressDialog.dismiss();
+			displayAlert(getString(R.string.txt_error_internet));
 		}
 	}
 
@@ -301,6 +302,9 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 				data = new JSONObject(postBody);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				displayAlert(Constants.strErrorParse);
+				return;
 			}
 
 			StringEntity string_entity = new StringEntity(data.toString(), "UTF-8");
@@ -364,6 +368,9 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 							}
 						}
 					});
+		} else {
+			progressDialog.dismiss();
+			displayAlert(getString(R.string.txt_error_internet));
 		}
 	}
 

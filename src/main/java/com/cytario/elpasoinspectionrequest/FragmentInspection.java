@@ -353,9 +353,13 @@ public class FragmentInspection extends Fragment implements Task {
                 });
             } catch (Exception e) {
                 errorReport.parsingError = true;
+                progressDialog.dismiss();
+                displayAlert(getString(R.string.txt_msg_errorcancellingscheduledinsp));
             }
         } else {
             errorReport.internetWorking = false;
+            progressDialog.dismiss();
+            displayAlert(getString(R.string.txt_error_internet));
         }
     }
 

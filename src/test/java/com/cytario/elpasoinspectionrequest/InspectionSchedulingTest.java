@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Verifying, scheduling, listing, cancelling and rescheduling inspections from a found permit. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +238,62 @@ public class InspectionSchedulingTest {
                 assertEquals("The time for same-day requests has passed. Please choose another date.", awaitAlert());
             }
         }
+    }
+
+    @Test
+    public void typesAndDatesLoadAfterAFreshLoginWhenTheTokenHasExpired() {
+        Common.recordId = "REC-26-00012";
+        Common.userDetail = new UserDetails();
+        Common.userDetail.setToken("stale");
+        ActivityGroupCode types = Robolectric.buildActivity(ActivityGroupCode.class).setup().get();
+        awaitNoProgress();
+        assertEquals(List.of("101 Underground Plumbing", "102 Rough Plumbing", "103 Gas Line Test", "199 Plumbing Final"),
+                texts(types.findViewById(R.id.listViewCategory), R.id.textViewInspection));
+
+        ActivityAvailableInspectionDate.recordId = "REC-26-00012";
+        ActivityAvailableInspectionDate.inspectionTypeId = "1101";
+        ActivityAvailableInspectionDate.inspType = Common.INSP_TYPE_DATE.PERMIT;
+        Common.userDetail.setToken("stale");
+        ActivityAvailableInspectionDate dates = Robolectric.buildActivity(ActivityAvailableInspectionDate.class).setup().get();
+        awaitNoProgress();
+        assertEquals(30, ((ListView) dates.findViewById(R.id.listViewCategory)).getAdapter().getCount());
+    }
+
+    @Test
+    public void offlineRequestsCloseTheirProgressAndSaySo() {
+        String offline = "No internet connection. Please check your connection and try again.";
+        ActivityPermitInspection permits = search("PLB-1001", "WC1001", "");
+        ListView list = inspectionsTab(permits);
+        Common.recordId = "REC-26-00012";
+        ActivityGroupCode types = Robolectric.buildActivity(ActivityGroupCode.class).setup().get();
+        awaitNoProgress();
+        goOffline(types);
+        shadowOf((ListView) types.findViewById(R.id.listViewCategory)).performItemClick(0);
+        types.findViewById(R.id.relativeLayoutNext).performClick();
+        awaitNoProgress();
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+
+        goOffline(permits);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewCancel).performClick();
+        shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(offline, awaitAlert());
+        awaitNoProgress();
+
+        Common.scheduledDate = LocalDate.now().plusDays(1) + " 00:00:00";
+        for (Common.INSP_TYPE_DATE kind : Common.INSP_TYPE_DATE.values()) {
+            ActivityAvailableInspectionDate.inspType = kind;
+            ActivitySubmitPermitInspection submit = Robolectric.buildActivity(ActivitySubmitPermitInspection.class).setup().get();
+            goOffline(submit);
+            ((EditText) submit.findViewById(R.id.editTextContactName)).setText("Ana Torres");
+            ((EditText) submit.findViewById(R.id.editTextPhoneNumber)).setText("915-555-0101");
+            submit.findViewById(R.id.relativeLayoutSearch).performClick();
+            assertEquals(offline, awaitAlert());
+            awaitNoProgress();
+        }
+    }
+
+    private static void goOffline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Searches on the search screen and opens the permits screen it starts, its lists loaded. */

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +197,22 @@ public class PermitSearchTest {
         assertEquals(Arrays.asList("101 Underground Plumbing|Approved|Luis Ortega|02 Dec 2026"), inspectionRows(history));
         assertNotEquals("stale", Common.userDetail.getToken());
         awaitNoProgress();
+    }
+
+    @Test
+    public void historyListsAnInspectionThatHasNoInspector() throws Exception {
+        ActivityPermitInspection screen = quickSearch();
+        String token = AppTestSupport.agencyToken();
+        LocalDate day = LocalDate.now().plusDays(7);
+        while (day.getDayOfWeek().getValue() > 5) {
+            day = day.plusDays(1);
+        }
+        Object id = AppTestSupport.callServer("POST", "v4/inspections/schedule", "{\"recordId\":{\"id\":\"REC-26-00012\"},"
+                + "\"type\":{\"id\":\"1103\"},\"scheduleDate\":\"" + day + " 00:00:00\"}", token).getJSONObject("result").get("id");
+        AppTestSupport.callServer("DELETE", "v4/inspections/" + id + "/cancel", null, token);
+        ListView history = history(screen, row(permitList(screen), 1), R.id.buttonInspectionHistory, ActivityInspectionHistory.class);
+        assertEquals(Arrays.asList("103 Gas Line Test|Cancelled|N/A|" + day.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US)),
+                "101 Underground Plumbing|Approved|Luis Ortega|02 Dec 2026"), inspectionRows(history));
     }
 
     // ---- helpers
