@@ -133,7 +133,8 @@ public class ActivityPayment extends FragmentActivity
 				try
 				{
 					int iStart = url.indexOf("UserMessage=", 0);
-					msg = URLDecoder.decode(url.substring(iStart, url.length()).replace("UserMessage=", ""), "UTF-8");
+					if (iStart >= 0)
+						msg = URLDecoder.decode(url.substring(iStart, url.length()).replace("UserMessage=", ""), "UTF-8");
 
 					AlertDialog.Builder alert = new AlertDialog.Builder(ActivityPayment.this);
 
@@ -165,6 +166,7 @@ public class ActivityPayment extends FragmentActivity
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivityForResult(intent, 1);
+				progressDialog.dismiss();
 
 				return true;
 			}

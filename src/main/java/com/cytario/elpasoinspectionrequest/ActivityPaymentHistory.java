@@ -181,6 +181,7 @@ public class ActivityPaymentHistory extends Activity implements Task {
                         while ((current = bis.read()) != -1) {
                             baf.append((byte) current);
                         }
+                        bis.close();
                         // Decodes with the platform default charset.
                         String result = new String(baf.toByteArray());
 

@@ -117,8 +117,9 @@ public class ActivityPermitCustomTable extends Activity implements Task {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Assumes the focused view is the EditText being typed in; the cast and tag read
-            // depend on that.
+            // Assumes the focused view is the EditText being typed in; when the focus has moved
+            // off the text fields (for example a field's setText on losing it), nothing is stored.
+            if (!(getCurrentFocus() instanceof EditText)) return;
             EditText editText = (EditText) getCurrentFocus();
             String typeOfField = (String) editText.getTag();
             try {
@@ -173,7 +174,7 @@ public class ActivityPermitCustomTable extends Activity implements Task {
                 Intent intent = new Intent(ActivityPermitCustomTable.this, ActivityOptionSelectionList.class);
                 intent.putExtra("arraylistoptiontypes", arrayListOptions);
                 intent.putExtra("selecteditem", textViewFieldValue.getText().toString());
-                intent.putExtra("title", customTable.getText());
+                intent.putExtra("title", customTable.getArrayListFields().get(position).getText());
                 startActivityForResult(intent, Constants.ACTIVITY_PERMIT_CUSTOM_TABLEOPTION_SELECTION_LIST);
             }
         }

@@ -54,8 +54,8 @@ public class ActivityPermitPayFees extends Activity implements Task {
 			if (view != null) {
 				String quantity = view.getText().toString();
 				// Blank quantities are not stored, so clearing a field leaves the previous
-				// quantity in the permit.
-				if (!quantity.trim().equals("")) {
+				// quantity in the permit; only the quantity fields carry a row index tag.
+				if (!quantity.trim().equals("") && view.getTag() != null) {
 					int position = (Integer) view.getTag();
 					permit.getPermitFeeList().get(position)
 							.setQuantity(quantity);
@@ -115,7 +115,8 @@ public class ActivityPermitPayFees extends Activity implements Task {
 			if (view.getId() == R.id.buttonNext) {
 				Intent intent = new Intent(ActivityPermitPayFees.this,
 						ActivityPayment.class);
-				// Sends the total from the last updateFees call, already rounded to cents.
+				// Totals the quantities as typed, even without Enter; the total is rounded to cents.
+				updateFees();
 				intent.putExtra("amount", total);
 				intent.putExtra("transactionID", editTextTransactionID.getText()
 						.toString());
@@ -205,6 +206,10 @@ public class ActivityPermitPayFees extends Activity implements Task {
 		if (taskId == Constants.TASK_GET_RECORD_FEE) {
 			progressDialog.dismiss();
 			updateFees();
+		} else if (taskId == Constants.TASK_LOGIN) {
+			// The token had expired; after the fresh login the fees are loaded again.
+			new AccelaApis().loadPermitFee(this, ActivityPermitPayFees.this,
+					Constants.TASK_GET_RECORD_FEE, progressDialog, permit);
 		}
 	}
 }

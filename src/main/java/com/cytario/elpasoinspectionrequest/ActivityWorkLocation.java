@@ -153,7 +153,7 @@ public class ActivityWorkLocation extends Activity implements ITask {
 			// Parcels
 			JSONArray parcelsjson = new JSONArray();
 			// getParcelJSON() must hold a JSON object string; otherwise the constructor throws,
-			// the catch below swallows it, and no request is sent.
+			// no request is sent and the catch below says so.
 			parcelsjson.put(new JSONObject(permit.getParcelJSON()));
 			payloadjson.put("parcels", parcelsjson);
 			
@@ -163,6 +163,9 @@ public class ActivityWorkLocation extends Activity implements ITask {
 			api.createRecordV4(this,this, Constants.TASK_CREATE_PERMIT, payload);
 
 		} catch (Exception e) {
+			String message =  "Unable to request a permit. Please try again later.";
+			displayAlert(message);
+			progressDialog.dismiss();
 		}
 	}
 	
@@ -322,6 +325,8 @@ public class ActivityWorkLocation extends Activity implements ITask {
 					}
 				} catch (Exception e) 
 				{
+					String message =  "Unable to request a permit. Please try again later.";
+					displayAlert(message);
 				}
 			}
 			else

@@ -107,10 +107,8 @@ public class AdapterCustomForm extends ArrayAdapter<Field>
 				
 				if(userSelectedJSON.has(field.getText()))
 				{
-					// For text-type fields the saved value goes to textViewFieldDescription, which
-					// stays GONE.
 					if(!userSelectedJSON.getString(field.getText()).equals("null"))
-						textViewFieldDescription.setText(userSelectedJSON.getString(field.getText()));
+						editTextFieldValue.setText(userSelectedJSON.getString(field.getText()));
 				}
 			}
 			else if(field.getFieldType().equalsIgnoreCase("Radio(Y/N)"))

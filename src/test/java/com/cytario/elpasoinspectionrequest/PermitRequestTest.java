@@ -226,6 +226,11 @@ public class PermitRequestTest {
         assertEquals(Arrays.asList("Fixture Type", "Quantity", "Location", "Notes", "Backflow Preventer"), fieldTexts(fields));
         assertEquals("Bath 1", text(fields.getChildAt(2), R.id.editTextFieldValue));
         assertTrue(((CheckBox) fields.getChildAt(4).findViewById(R.id.checkBox)).isChecked());
+        shadowOf(fields).performItemClick(1);
+        EditText quantity = fields.getChildAt(1).findViewById(R.id.editTextFieldValue);
+        quantity.requestFocus();
+        shadowOf(editor).setCurrentFocus(fields);
+        quantity.clearFocus();
         type(editor, fields, 3, "");
         shadowOf(editor).clickMenuItem(R.id.action_done);
         assertEquals(REQUIRED, ShadowToast.getTextOfLatestToast());
@@ -298,6 +303,19 @@ public class PermitRequestTest {
     }
 
     @Test
+    public void submitForAnAddressWithoutParcelSaysItCannotRequest() {
+        loggedIn();
+        Common.permit.setTypeId("Building-Plumbing-NA-NA");
+        ActivitySearchWorkLocation search = Robolectric.buildActivity(ActivitySearchWorkLocation.class).setup().get();
+        ((EditText) search.findViewById(R.id.editTextStreetNumber)).setText("1");
+        ((EditText) search.findViewById(R.id.editTextStreetName)).setText("Nowhere");
+        ActivityWorkLocation location = searchAddress(search);
+        location.findViewById(R.id.buttonNext).performClick();
+        assertEquals("Unable to request a permit. Please try again later.", awaitAlert());
+        awaitNoProgress();
+    }
+
+    @Test
     public void feesShowScheduleTitlesTotalAndRecalculateOnEnter() throws Exception {
         loggedIn();
         Common.permit.setId(server("POST", "v4/records", "{\"type\":{\"id\":\"Building-Plumbing-NA-NA\"}}")
@@ -326,6 +344,29 @@ public class PermitRequestTest {
         Intent payment = awaitStarted(fees, ActivityPayment.class);
         assertEquals(96.0, payment.getDoubleExtra("amount", 0), 0.001);
         assertEquals("TX-1001", payment.getStringExtra("transactionID"));
+
+        focusAndType(fees, rows.getChildAt(1).findViewById(R.id.editTextFeesQuantity), "2");
+        focusAndType(fees, fees.findViewById(R.id.editTextTransactionID), "TX-1002");
+        fees.findViewById(R.id.buttonNext).performClick();
+        assertEquals(62.0, awaitStarted(fees, ActivityPayment.class).getDoubleExtra("amount", 0), 0.001);
+    }
+
+    @Test
+    public void customTablesAndFeesLoadAfterAFreshLoginWhenTheTokenExpired() throws Exception {
+        loggedIn();
+        Common.permit.setId(server("POST", "v4/records", "{\"type\":{\"id\":\"Building-Plumbing-NA-NA\"}}")
+                .getJSONObject("result").getString("id"));
+        Common.permit.setTypeId("Building-Plumbing-NA-NA");
+        Common.permit.setSchedule("BLDGPLUMB");
+        Common.userDetail.setToken("stale");
+        Robolectric.buildActivity(ActivityPermitCustomTableList.class).setup();
+        awaitNoProgress();
+        assertEquals("BLDG-FIXTURES", Common.permit.getCustomTableSettings().getId());
+
+        Common.userDetail.setToken("stale");
+        ActivityPermitPayFees fees = Robolectric.buildActivity(ActivityPermitPayFees.class).setup().get();
+        awaitNoProgress();
+        assertEquals("$79.00", text(fees, R.id.textViewTotalFees));
     }
 
     @Test
@@ -340,6 +381,10 @@ public class PermitRequestTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageFinished(webView, checkout);
         awaitNoProgress();
+        client.shouldOverrideUrlLoading(webView, "tel:9155550100");
+        awaitNoProgress();
+        client.shouldOverrideUrlLoading(webView, "https://permits.example/CitizenAccessTestvm/payment/paymentredirect.aspx?Result=0");
+        assertEquals("", awaitAlert());
         client.shouldOverrideUrlLoading(webView, "https://permits.example/CitizenAccessTestvm/payment/paymentredirect.aspx?UserMessage="
                 + URLEncoder.encode("Payment declined, try again", StandardCharsets.UTF_8));
         AlertDialog alert = shownAlert();
