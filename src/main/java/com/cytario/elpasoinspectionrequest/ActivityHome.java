@@ -24,6 +24,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.io.File;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -90,8 +91,8 @@ import java.util.Locale;
 		/**
 		 * Returns true when the caller should show the message popup and block the action. With
 		 * showAlert false, a non-blocking version-check message is shown here and false is
-		 * returned; with true, nothing is shown here. A missing start or end date skips its bound,
-		 * and an empty title or message never shows a popup.
+		 * returned; with true, nothing is shown here. A missing or unreadable start or end date skips
+		 * its bound, and an empty title or message never shows a popup.
 		 */
 		private boolean shouldDisplayPopUp(Boolean showAlert)  {
 			PackageInfo pInfo = null;
@@ -105,8 +106,8 @@ import java.util.Locale;
 			Date dateEnd = null;
 			Date today = null;
 			try {
-				dateStart = appSecret.hasValidDate(appSecret.getStartDate()) ? format.parse(appSecret.getStartDate()) : null;
-				dateEnd = appSecret.hasValidDate(appSecret.getEndDate()) ? format.parse(appSecret.getEndDate()) : null;
+				dateStart = appSecret.hasValidDate(appSecret.getStartDate()) ? format.parse(appSecret.getStartDate(), new ParsePosition(0)) : null;
+				dateEnd = appSecret.hasValidDate(appSecret.getEndDate()) ? format.parse(appSecret.getEndDate(), new ParsePosition(0)) : null;
 				// Formatting today and parsing it back drops the time of day, so today equals the
 				// start or end date on that calendar day. For example, a start of "2024/03/01"
 				// matches any time on that day.
@@ -120,21 +121,21 @@ import java.util.Locale;
 				return false;
 
 			/// Only start date is provided.
-			if (appSecret.getStartDate() != null && appSecret.getEndDate() == null) {
+			if (dateStart != null && dateEnd == null) {
 				// The start date is inclusive: today on or after the start passes, and any earlier
 				// day stops here with false.
 				if (today.equals(dateStart) || today.after(dateStart)) { } else return false;
 			}
 
 			/// Only end date is provided.
-			if (appSecret.getEndDate() != null && appSecret.getStartDate() == null) {
+			if (dateEnd != null && dateStart == null) {
 				// The end date is inclusive: today on or before the end passes, and any later day
 				// stops here with false.
 				if (today.before(dateEnd) || today.equals(dateEnd)) { } else return false;
 			}
 
 			/// Both Start and end date is provided
-			if (appSecret.getStartDate() != null && appSecret.getEndDate() != null) {
+			if (dateStart != null && dateEnd != null) {
 				// Both bounds are inclusive, so a one-day window with start equal to end still
 				// passes.
 				if (today.equals(dateStart) || today.equals(dateEnd) ||
@@ -176,7 +177,9 @@ import java.util.Locale;
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_ENTER) {
 						if (event.getAction() == KeyEvent.ACTION_DOWN) {
-							if (validateSearchText()) {
+							if (shouldDisplayPopUp(true))
+								displayAlert(appSecret.getTitle(),appSecret.getMessage());
+							else if (validateSearchText()) {
 								// Any dialog still open is dismissed before a new one is shown, so
 								// only one progress dialog is referenced at a time.
 								if(progressDialog != null) {

@@ -20,6 +20,7 @@ import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -169,11 +170,12 @@ public class ActivityPermitLisenceValidate extends Activity implements Task {
 					} else if (errorReport.recordsFound) {
 						isValidate = true;
 						validationOn = false;
-						// When the extra is absent or false the dialog stays open and the screen
-						// does not move on.
-						if (getIntent().getExtras().getBoolean("isfromlogin")) {
-
+						if (progressDialog != null) {
 							progressDialog.dismiss();
+						}
+						// When the extra is absent or false the screen does not move on.
+						if (getIntent().getBooleanExtra("isfromlogin", false)) {
+
 							Intent intent = new Intent(
 									ActivityPermitLisenceValidate.this,
 									ActivityPermitPreDefinedTypes.class);
@@ -255,8 +257,13 @@ public class ActivityPermitLisenceValidate extends Activity implements Task {
 							errorReport.parsingError = true;
 						}
 
+					} catch (SocketTimeoutException e) {
+						errorReport.timeout = true;
 					} catch (Exception e) {
 						errorReport.parsingError = true;
+					} finally {
+						if (connection != null)
+							((HttpURLConnection) connection).disconnect();
 					}
 				} else {
 					errorReport.internetWorking = false;

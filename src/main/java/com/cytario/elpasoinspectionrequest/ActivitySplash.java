@@ -12,45 +12,51 @@ import android.view.Window;
 public class ActivitySplash extends Activity {
     // Splash screen timer
     private static final int SPLASH_DISPLAY_TIME = 2000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The delayed hand-off is posted only on a first launch, so a recreated instance (e.g.
-        // after rotation) does not start ActivityHome a second time.
-        if (savedInstanceState == null) {
-            // Must run before setContentView, or the window feature request is rejected.
-            requestWindowFeature(Window.FEATURE_NO_TITLE);
-            setContentView(R.layout.activity_splash);
+        // Each instance shows the layout and posts its own hand-off, which onDestroy removes, so a
+        // recreated instance (e.g. after rotation) starts ActivityHome once, and leaving with back
+        // starts nothing.
+        // Must run before setContentView, or the window feature request is rejected.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_splash);
 
-            new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
-                /*
-                 * Showing splash screen
-                 */
-                @Override
-                public void run() {
-                    // This method will be executed once the timer is over
+            /*
+             * Showing splash screen
+             */
+            @Override
+            public void run() {
+                // This method will be executed once the timer is over
 
-                    Intent i = new Intent();
-                    i.setClass(ActivitySplash.this, ActivityHome.class);
-                    startActivity(i);
+                Intent i = new Intent();
+                i.setClass(ActivitySplash.this, ActivityHome.class);
+                startActivity(i);
 
-                    // close this activity
-                    finish();
-                    // Called right after finish() so the fade animations replace the default
-                    // transition.
-                    overridePendingTransition(R.anim.activityfadein,
-                            R.anim.splashfadeout);
+                // close this activity
+                finish();
+                // Called right after finish() so the fade animations replace the default
+                // transition.
+                overridePendingTransition(R.anim.activityfadein,
+                        R.anim.splashfadeout);
 
-                }
-            }, SPLASH_DISPLAY_TIME);
-        }
+            }
+        }, SPLASH_DISPLAY_TIME);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

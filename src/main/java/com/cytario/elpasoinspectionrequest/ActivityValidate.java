@@ -23,11 +23,11 @@ import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Collections;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -419,6 +419,8 @@ public class ActivityValidate extends Activity implements Task {
 						while ((current = isr.read()) != -1) {
 							baf.append((byte) current);
 						}
+						isr.close();
+						httpConnection.disconnect();
 						String response = new String(baf.toByteArray());
 
 						try {
@@ -459,7 +461,7 @@ public class ActivityValidate extends Activity implements Task {
 							er.parsingError = true;
 						}
 
-					} catch (ConnectTimeoutException connTimeoutException) {
+					} catch (SocketTimeoutException connTimeoutException) {
 						er.timeout = true;
 
 					} catch (Exception e) {

@@ -62,6 +62,7 @@ public class AdapterPermits extends ArrayAdapter<Permit>
 		}
 		catch(Exception ex)
 		{
+			ex.printStackTrace();
 		}
 		return convertView;
 	}

@@ -23,10 +23,10 @@ import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -264,14 +264,14 @@ public class FragmentPermit extends Fragment implements Task {
     }
 
     /**
-     * Rebuilds the adapter and keeps the scroll position. The placeholder is appended on every
-     * call while hasMore is true, so calling this twice without reloading the list adds a second
-     * "loadMore" row.
+     * Rebuilds the adapter and keeps the scroll position. While hasMore is true the placeholder is
+     * appended unless the list already ends with one, as when the view is recreated.
      */
     private void displayPermits() {
         relativeLayoutRefresh.setVisibility(View.GONE);
         loadMoreCalled = false;
-        if (hasMore) {
+        if (hasMore && (permitManager.getSize() == 0
+                || !permitManager.getPermitAt(permitManager.getSize() - 1).getName().equalsIgnoreCase("loadMore"))) {
             Permit permit = new Permit();
             permit.setName("loadMore");
             permit.setDownloading(false);
@@ -453,18 +453,22 @@ public class FragmentPermit extends Fragment implements Task {
                         while ((current = bufferedInputStream.read()) != -1) {
                             byteArrayBuffer.append((byte) current);
                         }
+                        bufferedInputStream.close();
+                        ((HttpURLConnection) urlConnection).disconnect();
                         String response = new String(
                                 byteArrayBuffer.toByteArray());
                         try {
                             JSONObject objectResponse = new JSONObject(response);
                             // A "code" key marks an error body. Its "status" 401 means an expired
-                            // token and 500 is reported as unauthorized. Any other status sets no
-                            // flag, so the success branch then runs with permitType possibly null.
+                            // token and 500 is reported as unauthorized. Any other status is
+                            // reported as no records found.
                             if (objectResponse.has("code")) {
                                 if (objectResponse.getInt("status") == 401) {
                                     errorReport.tokenExpired = true;
                                 } else if (objectResponse.getInt("status") == 500) {
                                     errorReport.unAuthorized = true;
+                                } else {
+                                    errorReport.parsingError = true;
                                 }
                             } else {
                                 JSONObject jsonObjectRecordType = objectResponse
@@ -489,7 +493,7 @@ public class FragmentPermit extends Fragment implements Task {
                         } catch (Exception e) {
                             errorReport.parsingError = true;
                         }
-                    } catch (ConnectTimeoutException e) {
+                    } catch (SocketTimeoutException e) {
                         errorReport.timeout = true;
                     } catch (Exception e) {
                         errorReport.parsingError = true;

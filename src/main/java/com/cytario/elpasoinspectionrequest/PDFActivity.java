@@ -1,12 +1,12 @@
 package com.cytario.elpasoinspectionrequest;
 
-import android.app.ActionBar;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.barteksc.pdfviewer.PDFView;
@@ -45,7 +45,7 @@ public class PDFActivity extends AppCompatActivity implements OnPageChangeListen
                 // Nothing in the shown code assigns actionBarColor, so this branch runs only if it
                 // is set elsewhere; Color.parseColor throws on a malformed color string.
                 if (actionBarColor != null && actionBarTitle != null) {
-                    ActionBar bar = getActionBar();
+                    ActionBar bar = getSupportActionBar();
                     bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(actionBarColor)));
                 }
 
@@ -60,7 +60,7 @@ public class PDFActivity extends AppCompatActivity implements OnPageChangeListen
 
             private void displayPageFromFilePath(String pathPDF, int pageNumber, int[] pages) {
                 if ( actionBarColor != null && actionBarTitle != null) {
-                    ActionBar bar = getActionBar();
+                    ActionBar bar = getSupportActionBar();
                     bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(actionBarColor)));
                 }
                 File file = new File (pathPDF);
@@ -77,9 +77,7 @@ public class PDFActivity extends AppCompatActivity implements OnPageChangeListen
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.activity_pdf);
 
-                // getActionBar() can return null under an AppCompat theme, which would make the
-                // next line throw.
-                ActionBar actionBar = getActionBar();
+                ActionBar actionBar = getSupportActionBar();
                 actionBar.setDisplayHomeAsUpEnabled(true);
 
                 // getExtras() returns null when the intent has no extras, so launching without

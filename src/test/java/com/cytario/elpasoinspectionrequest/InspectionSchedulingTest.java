@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Verifying, scheduling, listing, cancelling and rescheduling inspections from a found permit. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +145,21 @@ public class InspectionSchedulingTest {
             scheduled.add(inspection.getJSONObject("type").get("id") + " " + inspection.getString("scheduleDate").substring(0, 10));
         }
         assertEquals(List.of("1102 2027-01-05", "1101 " + day, "1103 " + day), scheduled);
+    }
+
+    @Test
+    public void recordTypeTheServerDoesNotKnowIsReportedAsNoRecords() {
+        ActivityPermitInspection permits = search("PLB-1001", "WC1001", "");
+        await(() -> FragmentPermit.permitManager.getPermitList().stream().allMatch(
+                p -> p.getName().equals("loadMore") || p.isConditionsReceived()));
+        shadowOf((ListView) permits.findViewById(R.id.listViewPermit)).performItemClick(row("BP26-0112"));
+        await(() -> shadowOf(permits).getNextStartedActivity() != null);
+
+        // The agency login the permit list asked for comes back, and the type lookup answers 404.
+        FragmentPermit.permitManager.getPermitAt(row("BP26-0112")).setTypeId("Building-Retired-NA-NA");
+        ((FragmentPermit) permits.getFragmentManager().findFragmentByTag("FragmentPermit")).onTaskComplete(Constants.TASK_LOGIN);
+        await(() -> "No records found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(permits).peekNextStartedActivity());
     }
 
     @Test

@@ -98,6 +98,15 @@ public class PermitRequestTest {
         awaitStarted(check, ActivityPermitPreDefinedTypes.class);
         assertEquals("Contractor Plumbing", Common.permit.getContractorType());
         assertTrue(check.isFinishing());
+
+        // Opened without extras, a found license still closes the wait and stays on the screen.
+        check = Robolectric.buildActivity(ActivityPermitLisenceValidate.class).setup().get();
+        license = check.findViewById(R.id.editTextLicenseNumber);
+        license.setText("MEC-2002");
+        pressEnter(license);
+        awaitNoProgress();
+        assertEquals("Contractor Mechanical", Common.permit.getContractorType());
+        assertFalse(check.isFinishing());
     }
 
     @Test

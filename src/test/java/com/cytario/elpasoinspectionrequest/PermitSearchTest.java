@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home's agency message, the searches from Home and the Search screen, the permit list and its histories. */
@@ -61,6 +62,8 @@ public class PermitSearchTest {
         assertEquals("search", tapSearch(home, new AppSecret("Notice", "Closed", tomorrow, null, 0, true)));
         assertEquals("Closed", tapSearch(home, new AppSecret("Notice", "Closed", null, today, 0, true)));
         assertEquals("search", tapSearch(home, new AppSecret("Notice", "", today, today, 0, true)));
+        assertEquals("Closed", tapSearch(home, new AppSecret("Notice", "Closed", "soon", null, 0, true)));
+        assertEquals("Closed", tapSearch(home, new AppSecret("Notice", "Closed", today, "soon", 0, true)));
         AppSecret update = new AppSecret("Update", "Please update", today, tomorrow, 2.0, false);
         update.setBlockingCallVersionCheck(true);
         assertEquals("Please update", tapSearch(home, update));
@@ -71,6 +74,10 @@ public class PermitSearchTest {
         update.setVersionCheck(2.0);
         ((EditText) home.findViewById(R.id.editTextLicenseNumber)).setText("PLB-1001");
         enter(home.findViewById(R.id.editTextAuthorizationCode), "WC1001");
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals("Please update", awaitAlert());
+        // And so is Enter on the license number.
+        enter(home.findViewById(R.id.editTextLicenseNumber), "PLB-1001");
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertEquals("Please update", awaitAlert());
     }
@@ -155,6 +162,20 @@ public class PermitSearchTest {
         List<String> expected = new ArrayList<>(PAGE_ONE);
         expected.addAll(Arrays.asList("BP26-0103", "BP26-0102", "BP25-0451"));
         assertEquals(expected, recordNumbers(list));
+    }
+
+    @Test
+    public void turnedPermitListKeepsOneLoadMoreRow() {
+        ActivityHome home = home();
+        ((EditText) home.findViewById(R.id.editTextLicenseNumber)).setText("PLB-1001");
+        enter(home.findViewById(R.id.editTextAuthorizationCode), "WC1001");
+        ActivityController<ActivityPermitInspection> screen = Robolectric.buildActivity(ActivityPermitInspection.class, next(home)).setup();
+        awaitNoProgress();
+        screen.recreate();
+        awaitNoProgress();
+        List<String> expected = new ArrayList<>(PAGE_ONE);
+        expected.add("load more");
+        assertEquals(expected, recordNumbers(permitList(screen.get())));
     }
 
     @Test
