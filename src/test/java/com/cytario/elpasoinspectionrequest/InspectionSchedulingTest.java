@@ -150,6 +150,21 @@ public class InspectionSchedulingTest {
     }
 
     @Test
+    public void recordTypeTheServerDoesNotKnowIsReportedAsNoRecords() {
+        ActivityPermitInspection permits = search("PLB-1001", "WC1001", "");
+        await(() -> FragmentPermit.permitManager.getPermitList().stream().allMatch(
+                p -> p.getName().equals("loadMore") || p.isConditionsReceived()));
+        shadowOf((ListView) permits.findViewById(R.id.listViewPermit)).performItemClick(row("BP26-0112"));
+        await(() -> shadowOf(permits).getNextStartedActivity() != null);
+
+        // The agency login the permit list asked for comes back, and the type lookup answers 404.
+        FragmentPermit.permitManager.getPermitAt(row("BP26-0112")).setTypeId("Building-Retired-NA-NA");
+        ((FragmentPermit) permits.getFragmentManager().findFragmentByTag("FragmentPermit")).onTaskComplete(Constants.TASK_LOGIN);
+        await(() -> "No records found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(permits).peekNextStartedActivity());
+    }
+
+    @Test
     public void inspectionsTabListsSoonestFirstAndRefreshReloads() throws Exception {
         ActivityPermitInspection permits = search("PLB-1001", "WC1001", "");
         ListView list = inspectionsTab(permits);
