@@ -15,7 +15,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 
@@ -23,6 +22,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -1076,6 +1076,8 @@ public class AccelaApis {
                         while ((current = bufferedInputStream.read()) != -1) {
                             byteArrayBuffer.append((byte) current);
                         }
+                        bufferedInputStream.close();
+                        ((HttpURLConnection) urlConnection).disconnect();
                         String returnedContent = new String(byteArrayBuffer.toByteArray());
                         try {
                             JSONObject complete = new JSONObject(returnedContent);
@@ -1130,7 +1132,7 @@ public class AccelaApis {
                         } catch (Exception e) {
                             errorReport.parsingError = true;
                         }
-                    } catch (ConnectTimeoutException e) {
+                    } catch (SocketTimeoutException e) {
                         errorReport.timeout = true;
                     } catch (Exception e) {
                         errorReport.parsingError = true;
@@ -1280,6 +1282,8 @@ public class AccelaApis {
                         while ((current = bufferedInputStream.read()) != -1) {
                             arrayBuffer.append((byte) current);
                         }
+                        bufferedInputStream.close();
+                        ((HttpURLConnection) urlConnection).disconnect();
                         String returnedString = new String(arrayBuffer.toByteArray());
                         try {
                             JSONObject obj = new JSONObject(returnedString);
@@ -1314,7 +1318,7 @@ public class AccelaApis {
                         } catch (Exception e) {
                             errorReport.parsingError = true;
                         }
-                    } catch (ConnectTimeoutException e) {
+                    } catch (SocketTimeoutException e) {
                         errorReport.timeout = true;
                     } catch (Exception e) {
                         errorReport.parsingError = true;
@@ -1346,6 +1350,8 @@ public class AccelaApis {
             while ((current = bufferedInputStream.read()) != -1) {
                 arrayBuffer.append((byte) current);
             }
+            bufferedInputStream.close();
+            ((HttpURLConnection) urlConnection).disconnect();
             String returnedString = new String(arrayBuffer.toByteArray());
             try {
                 JSONObject obj = new JSONObject(returnedString);
@@ -1380,7 +1386,7 @@ public class AccelaApis {
             } catch (Exception e) {
                 errorReport.parsingError = true;
             }
-        } catch (ConnectTimeoutException e) {
+        } catch (SocketTimeoutException e) {
             errorReport.timeout = true;
         } catch (Exception e) {
             errorReport.parsingError = true;

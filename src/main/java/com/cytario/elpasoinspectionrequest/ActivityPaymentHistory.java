@@ -25,6 +25,7 @@ import cz.msebera.android.httpclient.util.ByteArrayBuffer;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -243,7 +243,7 @@ public class ActivityPaymentHistory extends Activity implements Task {
                         } catch (Exception ex) {
                             errorReport.parsingError = true;
                         }
-                    } catch (ConnectTimeoutException ex) {
+                    } catch (SocketTimeoutException ex) {
                         errorReport.timeout = true;
                     } catch (Exception ex) {
                         errorReport.parsingError = true;

@@ -325,6 +325,8 @@ public class ActivityPermitCustomForm extends Activity implements Task
         @Override
         public void afterTextChanged(Editable s)
         {
+            // Only the edit box being typed in is stored; a redraw's setText on another row is not.
+            if (!(getCurrentFocus() instanceof EditText) || ((EditText) getCurrentFocus()).getText() != s) return;
             EditText editText = (EditText) getCurrentFocus();
             try
             {

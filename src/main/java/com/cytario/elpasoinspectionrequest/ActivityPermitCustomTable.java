@@ -117,9 +117,9 @@ public class ActivityPermitCustomTable extends Activity implements Task {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Assumes the focused view is the EditText being typed in; when the focus has moved
-            // off the text fields (for example a field's setText on losing it), nothing is stored.
-            if (!(getCurrentFocus() instanceof EditText)) return;
+            // Only the focused EditText being typed in is stored; when the focus has moved off it
+            // (for example a field's setText on losing it), nothing is stored.
+            if (!(getCurrentFocus() instanceof EditText) || ((EditText) getCurrentFocus()).getText() != editable) return;
             EditText editText = (EditText) getCurrentFocus();
             String typeOfField = (String) editText.getTag();
             try {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Works like AdapterCustomForm, except that saved text values are put into the visible EditText.
+ * Works like AdapterCustomForm.
  */
 public class AdapterCustomTable extends ArrayAdapter<Field> {
 	private ArrayList<Field> arrayListFields;
