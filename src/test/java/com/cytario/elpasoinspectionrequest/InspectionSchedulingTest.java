@@ -5,6 +5,7 @@ import static com.cytario.elpasoinspectionrequest.AppTestSupport.awaitAlert;
 import static com.cytario.elpasoinspectionrequest.AppTestSupport.awaitNoProgress;
 import static com.cytario.elpasoinspectionrequest.AppTestSupport.fresh;
 import static com.cytario.elpasoinspectionrequest.AppTestSupport.shownAlert;
+import static com.cytario.elpasoinspectionrequest.AppTestSupport.weekday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -367,13 +367,6 @@ public class InspectionSchedulingTest {
         LocalTime now = LocalTime.now();
         boolean past = now.getHour() > 7 || (now.getHour() == 7 && now.getMinute() > 30);
         return weekday(past ? LocalDate.now().plusDays(1) : LocalDate.now());
-    }
-
-    private static LocalDate weekday(LocalDate day) {
-        while (day.getDayOfWeek() == DayOfWeek.SATURDAY || day.getDayOfWeek() == DayOfWeek.SUNDAY) {
-            day = day.plusDays(1);
-        }
-        return day;
     }
 
     private List<JSONObject> scheduled(String customId) throws Exception {

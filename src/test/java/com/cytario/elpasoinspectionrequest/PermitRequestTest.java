@@ -261,10 +261,7 @@ public class PermitRequestTest {
         loggedIn();
         Common.permit.setTypeId("Building-Plumbing-NA-NA");
         Common.permit.setSchedule("BLDGPLUMB");
-        ActivitySearchWorkLocation search = Robolectric.buildActivity(ActivitySearchWorkLocation.class).setup().get();
-        ((EditText) search.findViewById(R.id.editTextStreetNumber)).setText("5300");
-        ((EditText) search.findViewById(R.id.editTextStreetName)).setText("Mesa");
-        ActivityWorkLocation location = searchAddress(search);
+        ActivityWorkLocation location = searchAddress("5300", "Mesa");
 
         location.findViewById(R.id.relativeLayoutASI).performClick();
         Intent open = awaitStarted(location, ActivityPermitCustomForm.class);
@@ -315,10 +312,7 @@ public class PermitRequestTest {
     public void submitForAnAddressWithoutParcelSaysItCannotRequest() {
         loggedIn();
         Common.permit.setTypeId("Building-Plumbing-NA-NA");
-        ActivitySearchWorkLocation search = Robolectric.buildActivity(ActivitySearchWorkLocation.class).setup().get();
-        ((EditText) search.findViewById(R.id.editTextStreetNumber)).setText("1");
-        ((EditText) search.findViewById(R.id.editTextStreetName)).setText("Nowhere");
-        ActivityWorkLocation location = searchAddress(search);
+        ActivityWorkLocation location = searchAddress("1", "Nowhere");
         location.findViewById(R.id.buttonNext).performClick();
         assertEquals("Unable to request a permit. Please try again later.", awaitAlert());
         awaitNoProgress();
@@ -419,6 +413,14 @@ public class PermitRequestTest {
         Intent copy = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return copy;
+    }
+
+    /** Searches the work-location screen for a street number and name. */
+    private static ActivityWorkLocation searchAddress(String number, String name) {
+        ActivitySearchWorkLocation search = Robolectric.buildActivity(ActivitySearchWorkLocation.class).setup().get();
+        ((EditText) search.findViewById(R.id.editTextStreetNumber)).setText(number);
+        ((EditText) search.findViewById(R.id.editTextStreetName)).setText(name);
+        return searchAddress(search);
     }
 
     private static ActivityWorkLocation searchAddress(ActivitySearchWorkLocation search) {

@@ -4,6 +4,7 @@ import static com.cytario.elpasoinspectionrequest.AppTestSupport.await;
 import static com.cytario.elpasoinspectionrequest.AppTestSupport.awaitAlert;
 import static com.cytario.elpasoinspectionrequest.AppTestSupport.awaitNoProgress;
 import static com.cytario.elpasoinspectionrequest.AppTestSupport.shownAlert;
+import static com.cytario.elpasoinspectionrequest.AppTestSupport.weekday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -230,10 +231,7 @@ public class PermitSearchTest {
     public void historyListsAnInspectionThatHasNoInspector() throws Exception {
         ActivityPermitInspection screen = quickSearch();
         String token = AppTestSupport.agencyToken();
-        LocalDate day = LocalDate.now().plusDays(7);
-        while (day.getDayOfWeek().getValue() > 5) {
-            day = day.plusDays(1);
-        }
+        LocalDate day = weekday(LocalDate.now().plusDays(7));
         Object id = AppTestSupport.callServer("POST", "v4/inspections/schedule", "{\"recordId\":{\"id\":\"REC-26-00012\"},"
                 + "\"type\":{\"id\":\"1103\"},\"scheduleDate\":\"" + day + " 00:00:00\"}", token).getJSONObject("result").get("id");
         AppTestSupport.callServer("DELETE", "v4/inspections/" + id + "/cancel", null, token);
