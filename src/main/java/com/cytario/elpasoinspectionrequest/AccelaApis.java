@@ -1369,7 +1369,7 @@ public class AccelaApis {
                             JSONObject feeObj = jsonArray.getJSONObject(i);
                             for (int j = 0; j < permit.getPermitFeeList().size(); j++) {
                                 if (feeObj.has("code")) {
-                                    PermitFee feeObject = (PermitFee) permit.getPermitFeeList().get(j);
+                                    PermitFee feeObject = permit.getPermitFeeList().get(j);
                                     if (feeObj.getJSONObject("code").getString("text").equals(feeObject.getCode())) {
                                         if (feeObj.has("description")) {
                                             feeObject.setTitle(feeObj.getJSONObject("description").getString("text"));
