@@ -215,8 +215,7 @@ public class AccelaApis {
                                         if (jsonArray.length() > value) {
                                             value = jsonArray.length();
                                         }
-                                        PermitManager permitManager1 = Common.parsePermits(jsonArray);
-                                        permitManager.addCollection(permitManager1);
+                                        permitManager.addCollection(Common.parsePermits(jsonArray));
                                     }
                                 }
                             }
@@ -359,8 +358,7 @@ public class AccelaApis {
                                         if (jsonArray.length() > value) {
                                             value = jsonArray.length();
                                         }
-                                        PermitManager permitManager1 = Common.parsePermits(jsonArray);
-                                        permitManager.addCollection(permitManager1);
+                                        permitManager.addCollection(Common.parsePermits(jsonArray));
                                     }
                                 }
                             }
