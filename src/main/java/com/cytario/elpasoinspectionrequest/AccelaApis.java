@@ -146,26 +146,26 @@ public class AccelaApis {
                     postObject1 = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"streetName\": " + JSONObject.quote(streetName) + "}}";
                 }
 
-                String url1 = Constants.URL_LICENSE_NUMBER_V4 + "offset=" + Common.PAGE_OFFSET + "&limit=5&expand=addresses,professionals,customForms,contacts,owners,parcels,customTables,conditions,conditionOfApprovals,assets";
+                String relativeUrl = Constants.URL_LICENSE_NUMBER_V4 + "offset=" + Common.PAGE_OFFSET + "&limit=5&expand=addresses,professionals,customForms,contacts,owners,parcels,customTables,conditions,conditionOfApprovals,assets";
                 url = url.replaceAll(" ", "%20");
                 JSONArray jsonArray = new JSONArray();
 
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("method", "POST");
-                    jsonObject.put("relativeUrl", url1);
+                    jsonObject.put("relativeUrl", relativeUrl);
                     jsonObject.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Inspection")));
                     jsonArray.put(jsonObject);
 
                     JSONObject jsonObject2 = new JSONObject();
                     jsonObject2.put("method", "POST");
-                    jsonObject2.put("relativeUrl", url1);
+                    jsonObject2.put("relativeUrl", relativeUrl);
                     jsonObject2.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Issued")));
                     jsonArray.put(jsonObject2);
 
                     JSONObject jsonObject3 = new JSONObject();
                     jsonObject3.put("method", "POST");
-                    jsonObject3.put("relativeUrl", url1);
+                    jsonObject3.put("relativeUrl", relativeUrl);
                     jsonObject3.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Issued TCO")));
                     jsonArray.put(jsonObject3);
 
@@ -185,22 +185,22 @@ public class AccelaApis {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
                     super.onSuccess(statusCode, headers, result);
-                    int value = 0;
+                    int pageSize = 0;
                     PermitManager permitManager = new PermitManager();
                     try {
                         JSONArray jsonArray = result.getJSONArray("result");
                         if (result.has("page")) {
                             FragmentPermit.hasMore = false;
                             FragmentPermit.hasMore = result.getJSONObject("page").getBoolean("hasmore");
-                            value = jsonArray.length();
+                            pageSize = jsonArray.length();
                             if (jsonArray.length() > 0) {
                                 permitManager = Common.parsePermits(jsonArray);
                             }
                         } else {
                             FragmentPermit.hasMore = false;
-                            JSONArray result1 = result.getJSONArray("result");
-                            for (int index = 0; index < result1.length(); index++) {
-                                JSONObject jsonObject = result1.getJSONObject(index);
+                            JSONArray batchResults = result.getJSONArray("result");
+                            for (int index = 0; index < batchResults.length(); index++) {
+                                JSONObject jsonObject = batchResults.getJSONObject(index);
                                 if (jsonObject.has("page")) {
                                     JSONObject page = jsonObject.getJSONObject("page");
                                     if (page.getBoolean("hasmore")) {
@@ -212,8 +212,8 @@ public class AccelaApis {
                                     jsonArray = jsonObject.getJSONArray("result");
 
                                     if (jsonArray != null) {
-                                        if (jsonArray.length() > value) {
-                                            value = jsonArray.length();
+                                        if (jsonArray.length() > pageSize) {
+                                            pageSize = jsonArray.length();
                                         }
                                         permitManager.addCollection(Common.parsePermits(jsonArray));
                                     }
@@ -224,7 +224,7 @@ public class AccelaApis {
                         e.printStackTrace();
                     }
 
-                    Common.PAGE_OFFSET = Common.PAGE_OFFSET + value;
+                    Common.PAGE_OFFSET = Common.PAGE_OFFSET + pageSize;
 
                     if (!ActivityValidate.validationOn) {
                         if (FragmentPermit.permitManager.getSize() > 0) {
@@ -289,26 +289,26 @@ public class AccelaApis {
                     postObject1 = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"streetName\": " + JSONObject.quote(streetName) + "}}";
                 }
 
-                String url1 = Constants.URL_LICENSE_NUMBER + "offset=" + Common.PAGE_OFFSET + "&limit=5&expand=addresses,professionals,customForms,contacts,owners,parcels,customTables,conditions,conditionOfApprovals,assets";
+                String relativeUrl = Constants.URL_LICENSE_NUMBER + "offset=" + Common.PAGE_OFFSET + "&limit=5&expand=addresses,professionals,customForms,contacts,owners,parcels,customTables,conditions,conditionOfApprovals,assets";
                 url = url.replaceAll(" ", "%20");
                 JSONArray jsonArray = new JSONArray();
 
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("method", "POST");
-                    jsonObject.put("relativeUrl", url1);
+                    jsonObject.put("relativeUrl", relativeUrl);
                     jsonObject.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Inspection")));
                     jsonArray.put(jsonObject);
 
                     JSONObject jsonObject2 = new JSONObject();
                     jsonObject2.put("method", "POST");
-                    jsonObject2.put("relativeUrl", url1);
+                    jsonObject2.put("relativeUrl", relativeUrl);
                     jsonObject2.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Issued")));
                     jsonArray.put(jsonObject2);
 
                     JSONObject jsonObject3 = new JSONObject();
                     jsonObject3.put("method", "POST");
-                    jsonObject3.put("relativeUrl", url1);
+                    jsonObject3.put("relativeUrl", relativeUrl);
                     jsonObject3.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Issued TCO")));
                     jsonArray.put(jsonObject3);
 
@@ -328,22 +328,22 @@ public class AccelaApis {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
                     super.onSuccess(statusCode, headers, result);
-                    int value = 0;
+                    int pageSize = 0;
                     PermitManager permitManager = new PermitManager();
                     try {
                         JSONArray jsonArray = result.getJSONArray("result");
                         if (result.has("page")) {
                             FragmentPermit.hasMore = false;
                             FragmentPermit.hasMore = result.getJSONObject("page").getBoolean("hasmore");
-                            value = jsonArray.length();
+                            pageSize = jsonArray.length();
                             if (jsonArray.length() > 0) {
                                 permitManager = Common.parsePermits(jsonArray);
                             }
                         } else {
                             FragmentPermit.hasMore = false;
-                            JSONArray result1 = result.getJSONArray("result");
-                            for (int index = 0; index < result1.length(); index++) {
-                                JSONObject jsonObject = result1.getJSONObject(index);
+                            JSONArray batchResults = result.getJSONArray("result");
+                            for (int index = 0; index < batchResults.length(); index++) {
+                                JSONObject jsonObject = batchResults.getJSONObject(index);
                                 if (jsonObject.has("page")) {
                                     JSONObject page = jsonObject.getJSONObject("page");
                                     if (page.getBoolean("hasmore")) {
@@ -355,8 +355,8 @@ public class AccelaApis {
                                     jsonArray = jsonObject.getJSONArray("result");
 
                                     if (jsonArray != null) {
-                                        if (jsonArray.length() > value) {
-                                            value = jsonArray.length();
+                                        if (jsonArray.length() > pageSize) {
+                                            pageSize = jsonArray.length();
                                         }
                                         permitManager.addCollection(Common.parsePermits(jsonArray));
                                     }
@@ -367,7 +367,7 @@ public class AccelaApis {
                         e.printStackTrace();
                     }
 
-                    Common.PAGE_OFFSET = Common.PAGE_OFFSET + value;
+                    Common.PAGE_OFFSET = Common.PAGE_OFFSET + pageSize;
 
                     if (!ActivityValidate.validationOn) {
                         if (FragmentPermit.permitManager.getSize() > 0) {
