@@ -137,13 +137,13 @@ public class AccelaApis {
                 entity = new StringEntity(postObject, "UTF-8");
             } else if (Common.permitType == Common.PERMIT_TYPE.ADDRESS) {
 
-                String postObject1 = "";
+                String postObject = "";
                 if (streetName.length() > 0 && streetNumber.length() > 0) {
-                    postObject1 = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"houseNumberStart\": " + JSONObject.quote(streetNumber) + ", \"streetName\" : " + JSONObject.quote(streetName) + "  }}";
+                    postObject = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"houseNumberStart\": " + JSONObject.quote(streetNumber) + ", \"streetName\" : " + JSONObject.quote(streetName) + "  }}";
                 } else if (streetNumber.length() > 0) {
-                    postObject1 = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"houseNumberStart\": " + JSONObject.quote(streetNumber) + "}}";
+                    postObject = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"houseNumberStart\": " + JSONObject.quote(streetNumber) + "}}";
                 } else if (streetName.length() > 0) {
-                    postObject1 = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"streetName\": " + JSONObject.quote(streetName) + "}}";
+                    postObject = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"streetName\": " + JSONObject.quote(streetName) + "}}";
                 }
 
                 String relativeUrl = Constants.URL_LICENSE_NUMBER_V4 + "offset=" + Common.PAGE_OFFSET + "&limit=5&expand=addresses,professionals,customForms,contacts,owners,parcels,customTables,conditions,conditionOfApprovals,assets";
@@ -154,19 +154,19 @@ public class AccelaApis {
                 try {
                     jsonObject.put("method", "POST");
                     jsonObject.put("relativeUrl", relativeUrl);
-                    jsonObject.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Inspection")));
+                    jsonObject.put("body", new JSONObject(postObject.replace("STATUS_VALUE", "Inspection")));
                     jsonArray.put(jsonObject);
 
                     JSONObject jsonObject2 = new JSONObject();
                     jsonObject2.put("method", "POST");
                     jsonObject2.put("relativeUrl", relativeUrl);
-                    jsonObject2.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Issued")));
+                    jsonObject2.put("body", new JSONObject(postObject.replace("STATUS_VALUE", "Issued")));
                     jsonArray.put(jsonObject2);
 
                     JSONObject jsonObject3 = new JSONObject();
                     jsonObject3.put("method", "POST");
                     jsonObject3.put("relativeUrl", relativeUrl);
-                    jsonObject3.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Issued TCO")));
+                    jsonObject3.put("body", new JSONObject(postObject.replace("STATUS_VALUE", "Issued TCO")));
                     jsonArray.put(jsonObject3);
 
                 } catch (JSONException e) {
@@ -280,13 +280,13 @@ public class AccelaApis {
                 entity = new StringEntity(postObject, "UTF-8");
             } else if (Common.permitType == Common.PERMIT_TYPE.ADDRESS) {
 
-                String postObject1 = "";
+                String postObject = "";
                 if (streetName.length() > 0 && streetNumber.length() > 0) {
-                    postObject1 = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"houseNumberStart\": " + JSONObject.quote(streetNumber) + ", \"streetName\" : " + JSONObject.quote(streetName) + "  }}";
+                    postObject = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"houseNumberStart\": " + JSONObject.quote(streetNumber) + ", \"streetName\" : " + JSONObject.quote(streetName) + "  }}";
                 } else if (streetNumber.length() > 0) {
-                    postObject1 = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"houseNumberStart\": " + JSONObject.quote(streetNumber) + "}}";
+                    postObject = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"houseNumberStart\": " + JSONObject.quote(streetNumber) + "}}";
                 } else if (streetName.length() > 0) {
-                    postObject1 = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"streetName\": " + JSONObject.quote(streetName) + "}}";
+                    postObject = "{\"module\" : " + JSONObject.quote(module) + ", \"status\": { \"value\": \"STATUS_VALUE\"}, \"address\": {\"streetName\": " + JSONObject.quote(streetName) + "}}";
                 }
 
                 String relativeUrl = Constants.URL_LICENSE_NUMBER + "offset=" + Common.PAGE_OFFSET + "&limit=5&expand=addresses,professionals,customForms,contacts,owners,parcels,customTables,conditions,conditionOfApprovals,assets";
@@ -297,19 +297,19 @@ public class AccelaApis {
                 try {
                     jsonObject.put("method", "POST");
                     jsonObject.put("relativeUrl", relativeUrl);
-                    jsonObject.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Inspection")));
+                    jsonObject.put("body", new JSONObject(postObject.replace("STATUS_VALUE", "Inspection")));
                     jsonArray.put(jsonObject);
 
                     JSONObject jsonObject2 = new JSONObject();
                     jsonObject2.put("method", "POST");
                     jsonObject2.put("relativeUrl", relativeUrl);
-                    jsonObject2.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Issued")));
+                    jsonObject2.put("body", new JSONObject(postObject.replace("STATUS_VALUE", "Issued")));
                     jsonArray.put(jsonObject2);
 
                     JSONObject jsonObject3 = new JSONObject();
                     jsonObject3.put("method", "POST");
                     jsonObject3.put("relativeUrl", relativeUrl);
-                    jsonObject3.put("body", new JSONObject(postObject1.replace("STATUS_VALUE", "Issued TCO")));
+                    jsonObject3.put("body", new JSONObject(postObject.replace("STATUS_VALUE", "Issued TCO")));
                     jsonArray.put(jsonObject3);
 
                 } catch (JSONException e) {
