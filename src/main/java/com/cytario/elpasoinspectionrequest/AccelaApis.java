@@ -1089,13 +1089,13 @@ public class AccelaApis {
                                 if (complete.has("result")) {
                                     JSONArray jsonArray = complete.getJSONArray("result");
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject obj = jsonArray.getJSONObject(i);
-                                        customTable.setId(obj.getString("id"));
-                                        customTable.setText(obj.getString("text"));
-                                        customTable.setDisplayOrder(obj.getInt("displayOrder"));
-                                        if (obj.has("fields")) {
+                                        JSONObject tableObject = jsonArray.getJSONObject(i);
+                                        customTable.setId(tableObject.getString("id"));
+                                        customTable.setText(tableObject.getString("text"));
+                                        customTable.setDisplayOrder(tableObject.getInt("displayOrder"));
+                                        if (tableObject.has("fields")) {
                                             customTable.setArrayListFields(new ArrayList<>());
-                                            JSONArray formFields = obj.getJSONArray("fields");
+                                            JSONArray formFields = tableObject.getJSONArray("fields");
                                             for (int j = 0; j < formFields.length(); j++) {
                                                 Field field = new Field();
                                                 JSONObject fieldObject = formFields.getJSONObject(j);
