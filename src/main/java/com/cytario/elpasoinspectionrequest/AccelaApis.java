@@ -1284,16 +1284,16 @@ public class AccelaApis {
                         ((HttpURLConnection) urlConnection).disconnect();
                         String returnedString = new String(arrayBuffer.toByteArray());
                         try {
-                            JSONObject obj = new JSONObject(returnedString);
-                            if (obj.has("code")) {
-                                if (obj.getInt("status") == 401) {
+                            JSONObject response = new JSONObject(returnedString);
+                            if (response.has("code")) {
+                                if (response.getInt("status") == 401) {
                                     errorReport.tokenExpired = true;
-                                } else if (obj.getInt("status") == 500) {
+                                } else if (response.getInt("status") == 500) {
                                     errorReport.unAuthorized = true;
                                 }
                             } else {
-                                if (obj.has("result")) {
-                                    JSONArray jsonArray = obj.getJSONArray("result");
+                                if (response.has("result")) {
+                                    JSONArray jsonArray = response.getJSONArray("result");
                                     ArrayList<PermitFee> arrayList = new ArrayList<>();
                                     String version = "";
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -1352,16 +1352,16 @@ public class AccelaApis {
             ((HttpURLConnection) urlConnection).disconnect();
             String returnedString = new String(arrayBuffer.toByteArray());
             try {
-                JSONObject obj = new JSONObject(returnedString);
-                if (obj.has("code")) {
-                    if (obj.getInt("status") == 401) {
+                JSONObject response = new JSONObject(returnedString);
+                if (response.has("code")) {
+                    if (response.getInt("status") == 401) {
                         errorReport.tokenExpired = true;
-                    } else if (obj.getInt("status") == 500) {
+                    } else if (response.getInt("status") == 500) {
                         errorReport.unAuthorized = true;
                     }
                 } else {
-                    if (obj.has("result")) {
-                        JSONArray jsonArray = obj.getJSONArray("result");
+                    if (response.has("result")) {
+                        JSONArray jsonArray = response.getJSONArray("result");
                         ArrayList<PermitFee> finalArrayList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject feeObj = jsonArray.getJSONObject(i);
