@@ -687,22 +687,22 @@ public class AccelaApis {
                                     Calendar calendar = Calendar.getInstance();
                                     calendar.setTime(date);
 
-                                    Date today = calendar.getTime();
+                                    Date scheduled = calendar.getTime();
 
                                     Calendar calendar2 = Calendar.getInstance();
                                     calendar2.setTime(sdfSource.parse(sdfSource.format(calendar2.getTime())));
                                     SimpleDateFormat sdfDay = new SimpleDateFormat("EEEE", Locale.US);
-                                    SimpleDateFormat simpleDateformat = new SimpleDateFormat("dd", Locale.US);
+                                    SimpleDateFormat sdfDayOfMonth = new SimpleDateFormat("dd", Locale.US);
                                     SimpleDateFormat sdfMonth = new SimpleDateFormat("MMM", Locale.US);
                                     SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy", Locale.US);
 
-                                    inspection.setDate(today);
-                                    inspection.setScheduleDateDayString(sdfDay.format(today));
-                                    inspection.setScheduleDateDay(simpleDateformat.format(today));
-                                    inspection.setScheduleDateMonth(sdfMonth.format(today));
-                                    inspection.setScheduleDateYear(sdfYear.format(today));
-                                    inspection.setDateTimeStamp(String.valueOf(today.getTime()));
-                                    inspection.setScheduleDate(sdfSource.format(today));
+                                    inspection.setDate(scheduled);
+                                    inspection.setScheduleDateDayString(sdfDay.format(scheduled));
+                                    inspection.setScheduleDateDay(sdfDayOfMonth.format(scheduled));
+                                    inspection.setScheduleDateMonth(sdfMonth.format(scheduled));
+                                    inspection.setScheduleDateYear(sdfYear.format(scheduled));
+                                    inspection.setDateTimeStamp(String.valueOf(scheduled.getTime()));
+                                    inspection.setScheduleDate(sdfSource.format(scheduled));
                                 } catch (Exception e) {
                                     inspection.setDate(null);
                                     inspection.setScheduleDateDayString("");
