@@ -526,10 +526,10 @@ public class AccelaApis {
 
     //Load Addresses
     //Address Service Api
-    void loadAddressesFromRecordId(Activity activity, final Task task, final int taskID, final String[] recordId) {
+    void loadAddressesFromRecordId(Activity activity, final Task task, final int taskID, final String[] recordIds) {
         final ErrorReport errorReport = new ErrorReport();
         if (Common.isInternetConnectionAvailable(activity)) {
-            for (final String aRecordId : recordId) {
+            for (final String aRecordId : recordIds) {
                 String url = Constants.URL + Constants.URL_ADDRESS + aRecordId + "/addresses?lang=" + Common.lang;
                 client.get(url, new JsonHttpResponseHandler() {
 
@@ -568,7 +568,7 @@ public class AccelaApis {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (errorReport.fetchedCounter == recordId.length) {
+                        if (errorReport.fetchedCounter == recordIds.length) {
                             task.onTaskComplete(taskID);
                         }
                     }
@@ -586,7 +586,7 @@ public class AccelaApis {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (errorReport.fetchedCounter == recordId.length) {
+                        if (errorReport.fetchedCounter == recordIds.length) {
                             task.onTaskComplete(taskID);
                         }
                     }
