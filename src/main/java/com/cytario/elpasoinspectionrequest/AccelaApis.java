@@ -1433,18 +1433,18 @@ public class AccelaApis {
                         super.onSuccess(statusCode, headers, result);
                         try {
                             if (result.has("result")) {
-                                JSONArray resultObj = result.getJSONArray("result");
-                                if (resultObj != null && resultObj.length() > 0) {
+                                JSONArray batchResults = result.getJSONArray("result");
+                                if (batchResults != null && batchResults.length() > 0) {
                                     ArrayList<Condition> arrayListConditionRecord = new ArrayList<>();
                                     ArrayList<Condition> arrayListConditionParcel = new ArrayList<>();
 
-                                    for (int j = 0; j < resultObj.length(); j++) {
-                                        JSONObject records = resultObj.getJSONObject(j);
-                                        if (records.has("result")) {
-                                            JSONArray resultObj2 = records.getJSONArray("result");
+                                    for (int j = 0; j < batchResults.length(); j++) {
+                                        JSONObject batchEntry = batchResults.getJSONObject(j);
+                                        if (batchEntry.has("result")) {
+                                            JSONArray conditions = batchEntry.getJSONArray("result");
 
-                                            for (int k = 0; k < resultObj2.length(); k++) {
-                                                JSONObject jsonObject = resultObj2.getJSONObject(k);
+                                            for (int k = 0; k < conditions.length(); k++) {
+                                                JSONObject jsonObject = conditions.getJSONObject(k);
                                                 Condition condition = new Condition();
 
                                                 if (jsonObject.has("id")) {
@@ -1555,18 +1555,18 @@ public class AccelaApis {
                         super.onSuccess(statusCode, headers, result);
                         try {
                             if (result.has("result")) {
-                                JSONArray resultObj = result.getJSONArray("result");
-                                if (resultObj != null && resultObj.length() > 0) {
+                                JSONArray batchResults = result.getJSONArray("result");
+                                if (batchResults != null && batchResults.length() > 0) {
                                     ArrayList<Condition> arrayListConditionRecord = new ArrayList<>();
                                     ArrayList<Condition> arrayListConditionAddress = new ArrayList<>();
                                     ArrayList<Condition> arrayListConditionParcel = new ArrayList<>();
-                                    for (int j = 0; j < resultObj.length(); j++) {
-                                        JSONObject records = resultObj.getJSONObject(j);
-                                        if (records.has("result")) {
-                                            JSONArray resultObj2 = records.getJSONArray("result");
+                                    for (int j = 0; j < batchResults.length(); j++) {
+                                        JSONObject batchEntry = batchResults.getJSONObject(j);
+                                        if (batchEntry.has("result")) {
+                                            JSONArray conditions = batchEntry.getJSONArray("result");
 
-                                            for (int k = 0; k < resultObj2.length(); k++) {
-                                                JSONObject jsonObject = resultObj2.getJSONObject(k);
+                                            for (int k = 0; k < conditions.length(); k++) {
+                                                JSONObject jsonObject = conditions.getJSONObject(k);
                                                 Condition condition = new Condition();
 
                                                 if (jsonObject.has("id")) {
