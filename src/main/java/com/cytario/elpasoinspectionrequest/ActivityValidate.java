@@ -147,8 +147,8 @@ public class ActivityValidate extends Activity implements Task {
 					if (editTextLicenseNumber
 							.getText()
 							.toString()
-							.equals(((Professionals) passingPermit
-									.getProfessionalsArrayList().get(i))
+							.equals(passingPermit
+									.getProfessionalsArrayList().get(i)
 									.getLicenseNumber())) {
 						flag = true;
 						break;
@@ -197,7 +197,7 @@ public class ActivityValidate extends Activity implements Task {
 			// here.
 			for (int i = 0; i < FragmentInspection.inspectionManagerDisplay.getInspectionList()
 					.size(); i++)
-				inspectionManager.addInspection((Inspection) FragmentInspection.inspectionManagerDisplay
+				inspectionManager.addInspection(FragmentInspection.inspectionManagerDisplay
 						.getInspectionList().get(i));
 			FragmentInspection.inspectionManagerDisplay.Clear();
 			FragmentInspection.inspectionManagerDisplay = new InspectionManager();
