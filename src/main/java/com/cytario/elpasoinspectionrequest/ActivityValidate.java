@@ -139,7 +139,7 @@ public class ActivityValidate extends Activity implements Task {
 			// With an empty professionals list every license number is accepted, and the server
 			// decides alone.
 			if (passingPermit.getProfessionalsArrayList().size() > 0) {
-				boolean flag = false;
+				boolean licenseFound = false;
 				for (int i = 0; i < passingPermit
 						.getProfessionalsArrayList().size(); i++) {
 					// Compares the field text after spaces were stripped above, case-sensitive;
@@ -150,11 +150,11 @@ public class ActivityValidate extends Activity implements Task {
 							.equals(passingPermit
 									.getProfessionalsArrayList().get(i)
 									.getLicenseNumber())) {
-						flag = true;
+						licenseFound = true;
 						break;
 					}
 				}
-				if (flag == false) {
+				if (licenseFound == false) {
 					displayAlert2(getString(R.string.invalid_licence_no));
 					return false;
 				}
@@ -457,7 +457,7 @@ public class ActivityValidate extends Activity implements Task {
 								}
 
 							}
-						} catch (Exception ee) {
+						} catch (Exception e) {
 							er.parsingError = true;
 						}
 
