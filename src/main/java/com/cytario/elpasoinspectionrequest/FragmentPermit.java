@@ -144,7 +144,7 @@ public class FragmentPermit extends Fragment implements Task {
                 getString(R.string.txt_pleasewait), true, false);
         clickListenerLoadMore = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The refresh indicator is shown and the adapter is redrawn before the request, so
                 // the load-more row shows as busy at once.
                 relativeLayoutRefresh.setVisibility(View.VISIBLE);
@@ -162,10 +162,10 @@ public class FragmentPermit extends Fragment implements Task {
         };
         clickListenerInspectionHistory = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Each row button carries its list position as an Integer tag set by the adapter.
                 // Without that tag, the unboxing here fails.
-                int position = (Integer) arg0.getTag();
+                int position = (Integer) v.getTag();
                 ActivityInspectionHistory.permit = new Permit();
                 // The target activity reads the permit from a static field rather than from the
                 // intent. The new Permit() on the line before is replaced straight away.
@@ -178,8 +178,8 @@ public class FragmentPermit extends Fragment implements Task {
 
         clickListenerPaymentHistory = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                int position = (Integer) arg0.getTag();
+            public void onClick(View v) {
+                int position = (Integer) v.getTag();
                 ActivityPaymentHistory.permit = new Permit();
                 ActivityPaymentHistory.permit = permitManager.getPermitAt(position);
                 // Reuses the inspection-history request code, so onActivityResult cannot tell
@@ -192,9 +192,9 @@ public class FragmentPermit extends Fragment implements Task {
         // Same checks as the row tap. In addition, it logs the custom id.
         clickListenerScheduleInspection = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
-                int position = (Integer) arg0.getTag();
+                int position = (Integer) v.getTag();
                 if (permitManager.getPermitAt(position).getName().equalsIgnoreCase("loadMore")) {
                 } else if (!Common.validatePermitStatus(permitManager.getPermitAt(position).getStatus())) {
                     displayAlert(getResources().getString(R.string.txt_msg_scheduleInspection_status_mustbe));
