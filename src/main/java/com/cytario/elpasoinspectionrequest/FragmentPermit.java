@@ -107,7 +107,7 @@ public class FragmentPermit extends Fragment implements Task {
                         // a fixed message is shown.
                         if (permitManager.getPermitAt(position).holdConditionExists()) {
 
-                            AlertDialog alertDialog = new AlertDialog.Builder(FragmentPermit.this.getActivity()).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                             alertDialog.setMessage("Inspections cannot be scheduled. Please contact development center.");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -217,7 +217,7 @@ public class FragmentPermit extends Fragment implements Task {
                         if (Common.permitType == Common.PERMIT_TYPE.LICENSE_NUMBER) {
                             if (permitManager.getPermitAt(position).holdConditionExists()) {
 
-                                final AlertDialog alertDialog = new AlertDialog.Builder(FragmentPermit.this.getActivity()).create();
+                                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                                 alertDialog.setMessage("Inspections cannot be scheduled. Please contact development center.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
