@@ -87,7 +87,7 @@ public class FragmentInspection extends Fragment implements Task {
 
             int count = FragmentPermit.permitManager.getPermitList().size();
             for (int i = 0; i < count; i++) {
-                Permit candidate = (Permit) FragmentPermit.permitManager.getPermitList().get(i);
+                Permit candidate = FragmentPermit.permitManager.getPermitList().get(i);
                 // The scan continues after a match, so with duplicate custom ids the last match
                 // wins; any exception, such as from a null custom id, ends the scan and returns
                 // whatever was found so far.
