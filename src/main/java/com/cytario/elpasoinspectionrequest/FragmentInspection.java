@@ -77,13 +77,13 @@ public class FragmentInspection extends Fragment implements Task {
     }
 
     // Returns the permit with the given custom id, or an empty permit if none matches
-    private Permit getPermitWithCustomID(String ed) {
+    private Permit getPermitWithCustomID(String customId) {
         // Starts as a new empty Permit so callers never get null, even when no custom id matches.
         Permit permit = new Permit();
 
         try {
 
-            Log.e(TAG, "getPermitWithCustomID: " + ed);
+            Log.e(TAG, "getPermitWithCustomID: " + customId);
 
             int count = FragmentPermit.permitManager.getPermitList().size();
             for (int i = 0; i < count; i++) {
@@ -91,7 +91,7 @@ public class FragmentInspection extends Fragment implements Task {
                 // The scan continues after a match, so with duplicate custom ids the last match
                 // wins; any exception, such as from a null custom id, ends the scan and returns
                 // whatever was found so far.
-                if (candidate.getCustomId().equals(ed)) {
+                if (candidate.getCustomId().equals(customId)) {
                     permit = candidate;
                 }
 
