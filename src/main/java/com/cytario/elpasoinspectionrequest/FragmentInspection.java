@@ -391,18 +391,18 @@ public class FragmentInspection extends Fragment implements Task {
      * third callback clears index 2, and the list appears once none are downloading.
      */
     @Override
-    public void onTaskComplete(int taskComplete) {
-        if (taskComplete == Constants.TASK_LOGIN_CANCEL_INSP) {
+    public void onTaskComplete(int taskId) {
+        if (taskId == Constants.TASK_LOGIN_CANCEL_INSP) {
             // Unlike the confirm path, this dialog can be cancelled by the user (last argument
             // true).
             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.txt_loading), getString(R.string.txt_pleasewait), false, true);
 
             cancelScheduledInspection(positionCancelInsp);
-        } else if (taskComplete == Constants.TASK_INSPECTION_DOWNLOADED) {
+        } else if (taskId == Constants.TASK_INSPECTION_DOWNLOADED) {
 
 
             checkInspectionAndDisplay();
-        } else if (taskComplete == Constants.TASK_INSPECTION) {
+        } else if (taskId == Constants.TASK_INSPECTION) {
             FragmentPermit.permitManager.getPermitAt(inspectionCounter).setDownloading(false);
             inspectionCounter++;
             checkInspectionAndDisplay();
