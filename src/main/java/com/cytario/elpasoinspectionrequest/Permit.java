@@ -70,9 +70,9 @@ public class Permit implements Serializable {
 	 */
 	private ArrayList<String> customIds = new ArrayList<String>();
 
-	public void addCustomIds(String typeId)
+	public void addCustomIds(String customId)
 	{
-		customIds.add(typeId);
+		customIds.add(customId);
 	}
 
 	public void clearCustomIds()
