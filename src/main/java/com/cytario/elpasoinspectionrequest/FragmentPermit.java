@@ -307,20 +307,20 @@ public class FragmentPermit extends Fragment implements Task {
      * Task callbacks chain together. A permit page leads to an address/record lookup, which then
      * triggers inspection and condition loads and a redraw.
      */
-    public void onTaskComplete(int requestCode) {
-        if (requestCode == Constants.TASK_PERMIT_RECORD) {
+    public void onTaskComplete(int taskId) {
+        if (taskId == Constants.TASK_PERMIT_RECORD) {
             Common.getRecordsAndLoadAddressFromBackend(getActivity(), this);
 
             Common.loadConditionsFromRecordId(getActivity(), this, previousPosOfPermit);
-        } else if (requestCode == Constants.TASK_ADDRESS_RECORDID) {
+        } else if (taskId == Constants.TASK_ADDRESS_RECORDID) {
             FragmentInspection.inspectionCounter = previousPosOfPermit;
             Common.loadInspectionsFromRecordId(getActivity(), this,
                     previousPosOfPermit);
             Common.loadConditionsFromRecordId(getActivity(), this, previousPosOfPermit);
             displayPermits();
-        } else if (requestCode == Constants.TASK_LOGIN) {
+        } else if (taskId == Constants.TASK_LOGIN) {
             loadPermitTypeById();
-        } else if (requestCode == Constants.TASK_INSPECTION) {
+        } else if (taskId == Constants.TASK_INSPECTION) {
             // Inspections download one permit at a time. inspectionCounter is the index of the
             // permit just finished, and it is advanced before the inspection fragment is told to
             // continue.
@@ -329,7 +329,7 @@ public class FragmentPermit extends Fragment implements Task {
             FragmentInspection.inspectionCounter = FragmentInspection.inspectionCounter + 1;
             ActivityPermitInspection.fragmentInspection
                     .onTaskComplete(Constants.TASK_INSPECTION_DOWNLOADED);
-        } else if (requestCode == Constants.TASK_PERMIT_CONDITIONS) {
+        } else if (taskId == Constants.TASK_PERMIT_CONDITIONS) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
