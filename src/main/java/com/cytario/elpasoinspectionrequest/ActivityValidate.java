@@ -386,7 +386,7 @@ public class ActivityValidate extends Activity implements Task {
 				}
 			}
 		};
-		Thread checkUpdate = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -413,13 +413,13 @@ public class ActivityValidate extends Activity implements Task {
 						// with the platform default charset.
 						InputStream in = Common
 								.validateHeaderFields(httpConnection);
-						BufferedInputStream isr = new BufferedInputStream(in);
+						BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
 						int current = 0;
 						ByteArrayBuffer baf = new ByteArrayBuffer(400);
-						while ((current = isr.read()) != -1) {
+						while ((current = bufferedInputStream.read()) != -1) {
 							baf.append((byte) current);
 						}
-						isr.close();
+						bufferedInputStream.close();
 						httpConnection.disconnect();
 						String response = new String(baf.toByteArray());
 
@@ -481,7 +481,7 @@ public class ActivityValidate extends Activity implements Task {
 				}
 			}
 		};
-		checkUpdate.start();
+		thread.start();
 	}
 
 	private void displayAlert2(String message) {
