@@ -139,7 +139,7 @@ public class ActivityValidate extends Activity implements Task {
 			// With an empty professionals list every license number is accepted, and the server
 			// decides alone.
 			if (passingPermit.getProfessionalsArrayList().size() > 0) {
-				boolean flag = false;
+				boolean licenseFound = false;
 				for (int i = 0; i < passingPermit
 						.getProfessionalsArrayList().size(); i++) {
 					// Compares the field text after spaces were stripped above, case-sensitive;
@@ -147,14 +147,14 @@ public class ActivityValidate extends Activity implements Task {
 					if (editTextLicenseNumber
 							.getText()
 							.toString()
-							.equals(((Professionals) passingPermit
-									.getProfessionalsArrayList().get(i))
+							.equals(passingPermit
+									.getProfessionalsArrayList().get(i)
 									.getLicenseNumber())) {
-						flag = true;
+						licenseFound = true;
 						break;
 					}
 				}
-				if (flag == false) {
+				if (licenseFound == false) {
 					displayAlert2(getString(R.string.invalid_licence_no));
 					return false;
 				}
@@ -197,7 +197,7 @@ public class ActivityValidate extends Activity implements Task {
 			// here.
 			for (int i = 0; i < FragmentInspection.inspectionManagerDisplay.getInspectionList()
 					.size(); i++)
-				inspectionManager.addInspection((Inspection) FragmentInspection.inspectionManagerDisplay
+				inspectionManager.addInspection(FragmentInspection.inspectionManagerDisplay
 						.getInspectionList().get(i));
 			FragmentInspection.inspectionManagerDisplay.Clear();
 			FragmentInspection.inspectionManagerDisplay = new InspectionManager();
@@ -386,7 +386,7 @@ public class ActivityValidate extends Activity implements Task {
 				}
 			}
 		};
-		Thread checkUpdate = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				super.run();
 
@@ -413,13 +413,13 @@ public class ActivityValidate extends Activity implements Task {
 						// with the platform default charset.
 						InputStream in = Common
 								.validateHeaderFields(httpConnection);
-						BufferedInputStream isr = new BufferedInputStream(in);
+						BufferedInputStream bufferedInputStream = new BufferedInputStream(in);
 						int current = 0;
 						ByteArrayBuffer baf = new ByteArrayBuffer(400);
-						while ((current = isr.read()) != -1) {
+						while ((current = bufferedInputStream.read()) != -1) {
 							baf.append((byte) current);
 						}
-						isr.close();
+						bufferedInputStream.close();
 						httpConnection.disconnect();
 						String response = new String(baf.toByteArray());
 
@@ -457,7 +457,7 @@ public class ActivityValidate extends Activity implements Task {
 								}
 
 							}
-						} catch (Exception ee) {
+						} catch (Exception e) {
 							er.parsingError = true;
 						}
 
@@ -481,7 +481,7 @@ public class ActivityValidate extends Activity implements Task {
 				}
 			}
 		};
-		checkUpdate.start();
+		thread.start();
 	}
 
 	private void displayAlert2(String message) {

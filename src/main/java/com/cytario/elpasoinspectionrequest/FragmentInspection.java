@@ -77,21 +77,21 @@ public class FragmentInspection extends Fragment implements Task {
     }
 
     // Returns the permit with the given custom id, or an empty permit if none matches
-    private Permit getPermitWithCustomID(String ed) {
+    private Permit getPermitWithCustomID(String customId) {
         // Starts as a new empty Permit so callers never get null, even when no custom id matches.
         Permit permit = new Permit();
 
         try {
 
-            Log.e(TAG, "getPermitWithCustomID: " + ed);
+            Log.e(TAG, "getPermitWithCustomID: " + customId);
 
             int count = FragmentPermit.permitManager.getPermitList().size();
             for (int i = 0; i < count; i++) {
-                Permit candidate = (Permit) FragmentPermit.permitManager.getPermitList().get(i);
+                Permit candidate = FragmentPermit.permitManager.getPermitList().get(i);
                 // The scan continues after a match, so with duplicate custom ids the last match
                 // wins; any exception, such as from a null custom id, ends the scan and returns
                 // whatever was found so far.
-                if (candidate.getCustomId().equals(ed)) {
+                if (candidate.getCustomId().equals(customId)) {
                     permit = candidate;
                 }
 
@@ -391,18 +391,18 @@ public class FragmentInspection extends Fragment implements Task {
      * third callback clears index 2, and the list appears once none are downloading.
      */
     @Override
-    public void onTaskComplete(int taskComplete) {
-        if (taskComplete == Constants.TASK_LOGIN_CANCEL_INSP) {
+    public void onTaskComplete(int taskId) {
+        if (taskId == Constants.TASK_LOGIN_CANCEL_INSP) {
             // Unlike the confirm path, this dialog can be cancelled by the user (last argument
             // true).
             progressDialog = ProgressDialog.show(getActivity(), getString(R.string.txt_loading), getString(R.string.txt_pleasewait), false, true);
 
             cancelScheduledInspection(positionCancelInsp);
-        } else if (taskComplete == Constants.TASK_INSPECTION_DOWNLOADED) {
+        } else if (taskId == Constants.TASK_INSPECTION_DOWNLOADED) {
 
 
             checkInspectionAndDisplay();
-        } else if (taskComplete == Constants.TASK_INSPECTION) {
+        } else if (taskId == Constants.TASK_INSPECTION) {
             FragmentPermit.permitManager.getPermitAt(inspectionCounter).setDownloading(false);
             inspectionCounter++;
             checkInspectionAndDisplay();

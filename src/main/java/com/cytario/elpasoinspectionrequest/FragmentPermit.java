@@ -107,7 +107,7 @@ public class FragmentPermit extends Fragment implements Task {
                         // a fixed message is shown.
                         if (permitManager.getPermitAt(position).holdConditionExists()) {
 
-                            AlertDialog alertDialog = new AlertDialog.Builder(FragmentPermit.this.getActivity()).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                             alertDialog.setMessage("Inspections cannot be scheduled. Please contact development center.");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -144,7 +144,7 @@ public class FragmentPermit extends Fragment implements Task {
                 getString(R.string.txt_pleasewait), true, false);
         clickListenerLoadMore = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The refresh indicator is shown and the adapter is redrawn before the request, so
                 // the load-more row shows as busy at once.
                 relativeLayoutRefresh.setVisibility(View.VISIBLE);
@@ -162,10 +162,10 @@ public class FragmentPermit extends Fragment implements Task {
         };
         clickListenerInspectionHistory = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Each row button carries its list position as an Integer tag set by the adapter.
                 // Without that tag, the unboxing here fails.
-                int position = (Integer) arg0.getTag();
+                int position = (Integer) v.getTag();
                 ActivityInspectionHistory.permit = new Permit();
                 // The target activity reads the permit from a static field rather than from the
                 // intent. The new Permit() on the line before is replaced straight away.
@@ -178,8 +178,8 @@ public class FragmentPermit extends Fragment implements Task {
 
         clickListenerPaymentHistory = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                int position = (Integer) arg0.getTag();
+            public void onClick(View v) {
+                int position = (Integer) v.getTag();
                 ActivityPaymentHistory.permit = new Permit();
                 ActivityPaymentHistory.permit = permitManager.getPermitAt(position);
                 // Reuses the inspection-history request code, so onActivityResult cannot tell
@@ -192,9 +192,9 @@ public class FragmentPermit extends Fragment implements Task {
         // Same checks as the row tap. In addition, it logs the custom id.
         clickListenerScheduleInspection = new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
-                int position = (Integer) arg0.getTag();
+                int position = (Integer) v.getTag();
                 if (permitManager.getPermitAt(position).getName().equalsIgnoreCase("loadMore")) {
                 } else if (!Common.validatePermitStatus(permitManager.getPermitAt(position).getStatus())) {
                     displayAlert(getResources().getString(R.string.txt_msg_scheduleInspection_status_mustbe));
@@ -217,7 +217,7 @@ public class FragmentPermit extends Fragment implements Task {
                         if (Common.permitType == Common.PERMIT_TYPE.LICENSE_NUMBER) {
                             if (permitManager.getPermitAt(position).holdConditionExists()) {
 
-                                final AlertDialog alertDialog = new AlertDialog.Builder(FragmentPermit.this.getActivity()).create();
+                                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                                 alertDialog.setMessage("Inspections cannot be scheduled. Please contact development center.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
@@ -307,20 +307,20 @@ public class FragmentPermit extends Fragment implements Task {
      * Task callbacks chain together. A permit page leads to an address/record lookup, which then
      * triggers inspection and condition loads and a redraw.
      */
-    public void onTaskComplete(int requestCode) {
-        if (requestCode == Constants.TASK_PERMIT_RECORD) {
+    public void onTaskComplete(int taskId) {
+        if (taskId == Constants.TASK_PERMIT_RECORD) {
             Common.getRecordsAndLoadAddressFromBackend(getActivity(), this);
 
             Common.loadConditionsFromRecordId(getActivity(), this, previousPosOfPermit);
-        } else if (requestCode == Constants.TASK_ADDRESS_RECORDID) {
+        } else if (taskId == Constants.TASK_ADDRESS_RECORDID) {
             FragmentInspection.inspectionCounter = previousPosOfPermit;
             Common.loadInspectionsFromRecordId(getActivity(), this,
                     previousPosOfPermit);
             Common.loadConditionsFromRecordId(getActivity(), this, previousPosOfPermit);
             displayPermits();
-        } else if (requestCode == Constants.TASK_LOGIN) {
+        } else if (taskId == Constants.TASK_LOGIN) {
             loadPermitTypeById();
-        } else if (requestCode == Constants.TASK_INSPECTION) {
+        } else if (taskId == Constants.TASK_INSPECTION) {
             // Inspections download one permit at a time. inspectionCounter is the index of the
             // permit just finished, and it is advanced before the inspection fragment is told to
             // continue.
@@ -329,7 +329,7 @@ public class FragmentPermit extends Fragment implements Task {
             FragmentInspection.inspectionCounter = FragmentInspection.inspectionCounter + 1;
             ActivityPermitInspection.fragmentInspection
                     .onTaskComplete(Constants.TASK_INSPECTION_DOWNLOADED);
-        } else if (requestCode == Constants.TASK_PERMIT_CONDITIONS) {
+        } else if (taskId == Constants.TASK_PERMIT_CONDITIONS) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
