@@ -167,18 +167,18 @@ public class ActivityGroupCode extends Activity implements Task {
                 // token-expired path, which opens a new one until the login task calls back.
                 ActivityGroupCode.this.progressDialog.dismiss();
                 if (!errorReport.internetWorking) {
-                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_internet), 1).show();
+                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_internet), Toast.LENGTH_LONG).show();
                 } else if (errorReport.parsingError) {
-                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_parse), 1).show();
+                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_parse), Toast.LENGTH_LONG).show();
                 } else if (errorReport.timeout) {
-                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_timeout), 1).show();
+                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_timeout), Toast.LENGTH_LONG).show();
                 } else if (errorReport.tokenExpired) {
                     // After the agency login finishes, onTaskComplete with TASK_LOGIN closes this
                     // dialog and calls loadGroupCode again, which retries the whole load.
                     ActivityGroupCode.this.progressDialog = ProgressDialog.show(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_loading), ActivityGroupCode.this.getString(R.string.txt_pleasewait), true, false);
                     new AccelaApis().loadAgencyLogin(ActivityGroupCode.this, ActivityGroupCode.this, Constants.TASK_LOGIN);
                 } else if (errorReport.unAuthorized) {
-                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_unAuthorized), 1).show();
+                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_unAuthorized), Toast.LENGTH_LONG).show();
                 } else {
                     ActivityGroupCode.this.displayGroupCode();
                 }
@@ -374,12 +374,12 @@ public class ActivityGroupCode extends Activity implements Task {
             } catch (Exception e) {
                 errorReport.parsingError = true;
                 this.progressDialog.dismiss();
-                Toast.makeText(this, getString(R.string.txt_error_parse), 1).show();
+                Toast.makeText(this, getString(R.string.txt_error_parse), Toast.LENGTH_LONG).show();
             }
         } else {
             errorReport.internetWorking = false;
             this.progressDialog.dismiss();
-            Toast.makeText(this, getString(R.string.txt_error_internet), 1).show();
+            Toast.makeText(this, getString(R.string.txt_error_internet), Toast.LENGTH_LONG).show();
         }
     }
 
