@@ -133,8 +133,7 @@ public class ActivityGroupCode extends Activity implements Task {
                     // Selected ids are joined with commas; for example ids "A" and "B" give "A,B,"
                     // and the trailing comma is cut off below to leave "A,B".
                     for (String item : ActivityGroupCode.this.typeList) {
-                        String str = ActivityGroupCode.this.types;
-                        ActivityGroupCode.this.types = str + (item + ",");
+                        ActivityGroupCode.this.types += item + ",";
                     }
                 }
                 // An empty string means nothing was selected, or the types have not loaded yet, so
