@@ -108,45 +108,45 @@ public class ActivityGroupCode extends Activity implements Task {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             // Tapping a row flips its selection, so a list allows several selections at once.
-            if (ActivityGroupCode.this.categoryManager.getCategoryAt(position).isSelected()) {
-                ActivityGroupCode.this.categoryManager.getCategoryAt(position).setSelected(false);
+            if (categoryManager.getCategoryAt(position).isSelected()) {
+                categoryManager.getCategoryAt(position).setSelected(false);
             } else {
-                ActivityGroupCode.this.categoryManager.getCategoryAt(position).setSelected(true);
+                categoryManager.getCategoryAt(position).setSelected(true);
             }
-            ActivityGroupCode.this.adapterCategory.notifyDataSetChanged();
+            adapterCategory.notifyDataSetChanged();
         }
     };
 
     private View.OnClickListener clickListener=new View.OnClickListener() {
         public void onClick(View view) {
             if (view.getId() == R.id.relativeLayoutNext) {
-                if (ActivityGroupCode.this.categoryManager != null) {
+                if (categoryManager != null) {
                     // The list and the string are rebuilt on every tap, so items deselected since
                     // the last tap are dropped.
-                    ActivityGroupCode.this.typeList = new ArrayList<>();
-                    ActivityGroupCode.this.types = "";
-                    for (Category eachItem : ActivityGroupCode.this.categoryManager.getCategoryList()) {
+                    typeList = new ArrayList<>();
+                    types = "";
+                    for (Category eachItem : categoryManager.getCategoryList()) {
                         if (eachItem.isSelected()) {
-                            ActivityGroupCode.this.typeList.add(eachItem.getId());
+                            typeList.add(eachItem.getId());
                         }
                     }
                     // Selected ids are joined with commas; for example ids "A" and "B" give "A,B,"
                     // and the trailing comma is cut off below to leave "A,B".
-                    for (String item : ActivityGroupCode.this.typeList) {
-                        ActivityGroupCode.this.types += item + ",";
+                    for (String item : typeList) {
+                        types += item + ",";
                     }
                 }
                 // An empty string means nothing was selected, or the types have not loaded yet, so
                 // an alert is shown and no request is sent.
-                if (ActivityGroupCode.this.types.length() == 0) {
-                    ActivityGroupCode.this.displayAlert(ActivityGroupCode.this.getString(R.string.txt_msg_inspectiontype));
+                if (types.length() == 0) {
+                    displayAlert(getString(R.string.txt_msg_inspectiontype));
                     return;
                 }
-                if (ActivityGroupCode.this.types.substring(ActivityGroupCode.this.types.length() - 1).equals(",")) {
-                    ActivityGroupCode.this.types = ActivityGroupCode.this.types.substring(0, ActivityGroupCode.this.types.length() - 1);
+                if (types.substring(types.length() - 1).equals(",")) {
+                    types = types.substring(0, types.length() - 1);
                 }
-                ActivityGroupCode.this.progressDialog = ProgressDialog.show(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_loading), ActivityGroupCode.this.getString(R.string.txt_pleasewait), true, false);
-                ActivityGroupCode.this.verifyInspectionAlreadyScheduled();
+                progressDialog = ProgressDialog.show(ActivityGroupCode.this, getString(R.string.txt_loading), getString(R.string.txt_pleasewait), true, false);
+                verifyInspectionAlreadyScheduled();
             }
         }
     };
@@ -164,22 +164,22 @@ public class ActivityGroupCode extends Activity implements Task {
             public void run() {
                 // The progress dialog is dismissed first on every path, including the
                 // token-expired path, which opens a new one until the login task calls back.
-                ActivityGroupCode.this.progressDialog.dismiss();
+                progressDialog.dismiss();
                 if (!errorReport.internetWorking) {
-                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_internet), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActivityGroupCode.this, getString(R.string.txt_error_internet), Toast.LENGTH_LONG).show();
                 } else if (errorReport.parsingError) {
-                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_parse), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActivityGroupCode.this, getString(R.string.txt_error_parse), Toast.LENGTH_LONG).show();
                 } else if (errorReport.timeout) {
-                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_timeout), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActivityGroupCode.this, getString(R.string.txt_error_timeout), Toast.LENGTH_LONG).show();
                 } else if (errorReport.tokenExpired) {
                     // After the agency login finishes, onTaskComplete with TASK_LOGIN closes this
                     // dialog and calls loadGroupCode again, which retries the whole load.
-                    ActivityGroupCode.this.progressDialog = ProgressDialog.show(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_loading), ActivityGroupCode.this.getString(R.string.txt_pleasewait), true, false);
+                    progressDialog = ProgressDialog.show(ActivityGroupCode.this, getString(R.string.txt_loading), getString(R.string.txt_pleasewait), true, false);
                     new AccelaApis().loadAgencyLogin(ActivityGroupCode.this, ActivityGroupCode.this, Constants.TASK_LOGIN);
                 } else if (errorReport.unAuthorized) {
-                    Toast.makeText(ActivityGroupCode.this, ActivityGroupCode.this.getString(R.string.txt_error_unAuthorized), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ActivityGroupCode.this, getString(R.string.txt_error_unAuthorized), Toast.LENGTH_LONG).show();
                 } else {
-                    ActivityGroupCode.this.displayGroupCode();
+                    displayGroupCode();
                 }
             }
         };
@@ -236,7 +236,7 @@ public class ActivityGroupCode extends Activity implements Task {
                                         // categoryManager is recreated for every result entry that
                                         // has inspection types, so only the last such entry's
                                         // types end up in the list.
-                                        ActivityGroupCode.this.categoryManager = new CategoryManager();
+                                        categoryManager = new CategoryManager();
                                         for (int j = 0; j < inspectionTypes.length(); j++) {
                                             Category category = new Category();
                                             JSONObject inspectionObject = inspectionTypes.getJSONObject(j);
@@ -257,7 +257,7 @@ public class ActivityGroupCode extends Activity implements Task {
                                                     category.getDisplayName().toLowerCase().contains(" fire ")) {
                                                 Log.d("Log","All true");
                                             }else{
-                                                ActivityGroupCode.this.categoryManager.addCategory(category);
+                                                categoryManager.addCategory(category);
                                             }
 
 
@@ -268,8 +268,8 @@ public class ActivityGroupCode extends Activity implements Task {
                             }
                             // After an error response, or when no entry has types, there is no
                             // list to sort and the flags or the "no group found" message apply.
-                            if (ActivityGroupCode.this.categoryManager != null) {
-                                Collections.sort(ActivityGroupCode.this.categoryManager.getCategoryList(), new ComparatorCategory());
+                            if (categoryManager != null) {
+                                Collections.sort(categoryManager.getCategoryList(), new ComparatorCategory());
                             }
                         } catch (Exception e) {
                             errorReport.parsingError = true;
@@ -330,13 +330,13 @@ public class ActivityGroupCode extends Activity implements Task {
                 AccelaApis.client.post(ActivityGroupCode.this, url, entity, AccelaApis.contentType, new JsonHttpResponseHandler() {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                         super.onSuccess(statusCode, headers, json);
-                        ActivityGroupCode.this.progressDialog.dismiss();
+                        progressDialog.dismiss();
                         try {
                             // Any scheduled inspection of a selected type stops the flow with an
                             // alert. If "result" is missing, the JSONException is only logged and
                             // the flow goes on as if none were found.
                             if (json.getJSONArray("result").length() > 0) {
-                                ActivityGroupCode.this.displayAlert(ActivityGroupCode.this.getString(R.string.txt_msg_alreadyscheduled));
+                                displayAlert(getString(R.string.txt_msg_alreadyscheduled));
                                 return;
                             }
                         } catch (JSONException e) {
@@ -344,17 +344,17 @@ public class ActivityGroupCode extends Activity implements Task {
                         }
                         // The first selected id becomes the primary type, and the full selection
                         // is copied to Common.recordTypeId for the next screen.
-                        ActivityAvailableInspectionDate.inspectionTypeId = ActivityGroupCode.this.typeList.get(0);
+                        ActivityAvailableInspectionDate.inspectionTypeId = typeList.get(0);
                         ActivityAvailableInspectionDate.recordId = FragmentPermit.permitManager.getPermitAt(FragmentPermit.selectedPermitItemId).getId();
-                        ActivityGroupCode.this.addInspectionTypeIds(ActivityGroupCode.this.typeList);
+                        addInspectionTypeIds(typeList);
                         ActivityAvailableInspectionDate.inspType = Common.INSP_TYPE_DATE.PERMIT;
-                        ActivityGroupCode.this.startActivityForResult(new Intent(ActivityGroupCode.this, ActivityAvailableInspectionDate.class), Constants.ACTIVITY_SELECT_DATE);
+                        startActivityForResult(new Intent(ActivityGroupCode.this, ActivityAvailableInspectionDate.class), Constants.ACTIVITY_SELECT_DATE);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        ActivityGroupCode.this.progressDialog.dismiss();
+                        progressDialog.dismiss();
                         // Only a 401 is retried, by logging in again and repeating this check;
                         // other failures just close the dialog and leave the user on this screen.
                         if (statusCode == 401) {
