@@ -364,8 +364,8 @@ public class ActivityGroupCode extends Activity implements Task {
                                         verifyInspectionAlreadyScheduled();
                                     }
                                 }, 0);
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
