@@ -232,7 +232,6 @@ public class ActivityGroupCode extends Activity implements Task {
                                 for (int i = 0; i < resultArray.length(); i++) {
                                     JSONArray inspectionTypes = resultArray.getJSONObject(i).getJSONArray("inspectionTypes");
                                     if (inspectionTypes.length() > 0) {
-                                        new Category();
                                         // categoryManager is recreated for every result entry that
                                         // has inspection types, so only the last such entry's
                                         // types end up in the list.
