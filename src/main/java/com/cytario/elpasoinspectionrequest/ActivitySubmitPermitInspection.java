@@ -383,17 +383,17 @@ public class ActivitySubmitPermitInspection extends Activity implements Task {
 		// Both strings are "yyyy-MM-dd 00:00:00", as the date screen sets it, so string equality
 		// means the scheduled day is today.
 		if (scheduledDate.compareTo(date) == 0) {
-			Calendar c2 = Calendar.getInstance();
+			Calendar now = Calendar.getInstance();
 			SimpleDateFormat dateFormatTime = new SimpleDateFormat("HH:mm:ss");
 
 			// Same-day requests are accepted only up to 7:30
 			boolean status = false;
 			// Example: 07:30 is accepted, 07:31 is not; any hour before 7 is accepted.
-			if (c2.get(Calendar.HOUR_OF_DAY) == 7) {
-				if (c2.get(Calendar.MINUTE) <= 30) {
+			if (now.get(Calendar.HOUR_OF_DAY) == 7) {
+				if (now.get(Calendar.MINUTE) <= 30) {
 					status = true;
 				}
-			} else if (c2.get(Calendar.HOUR_OF_DAY) <= 7) {
+			} else if (now.get(Calendar.HOUR_OF_DAY) <= 7) {
 				status = true;
 			}
 
