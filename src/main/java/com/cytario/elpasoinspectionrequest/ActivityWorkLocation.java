@@ -128,24 +128,24 @@ public class ActivityWorkLocation extends Activity implements ITask {
 			
 			// Permit address
 			if (permit.getAddress() != null) {
-				JSONObject jsonob = new JSONObject();
-				jsonob.put("isPrimary", "Y");
-				jsonob.put("city", permit.getPermitAddress().getCity());
-				jsonob.put("postalCode", permit.getPermitAddress().getZip());
+				JSONObject addressjson = new JSONObject();
+				addressjson.put("isPrimary", "Y");
+				addressjson.put("city", permit.getPermitAddress().getCity());
+				addressjson.put("postalCode", permit.getPermitAddress().getZip());
 				
-				jsonob.put("addressLine1", permit.getPermitAddress().getComleteAddress());
+				addressjson.put("addressLine1", permit.getPermitAddress().getComleteAddress());
 
 				// State
 				JSONObject stateJSON = new JSONObject();
 				stateJSON.put("value", permit.getPermitAddress().getState());
 				stateJSON.put("text", permit.getPermitAddress().getState());
-				jsonob.put("state", stateJSON);
+				addressjson.put("state", stateJSON);
 
-				jsonob.put("streetStart", permit.getPermitAddress().getStreetNumber());
-				jsonob.put("streetName", permit.getPermitAddress().getStreetName());
+				addressjson.put("streetStart", permit.getPermitAddress().getStreetNumber());
+				addressjson.put("streetName", permit.getPermitAddress().getStreetName());
 				
 				JSONArray addresses = new JSONArray();
-				addresses.put(jsonob);
+				addresses.put(addressjson);
 
 				payloadjson.put("addresses", addresses);
 			}
