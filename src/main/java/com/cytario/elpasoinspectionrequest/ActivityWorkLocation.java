@@ -349,8 +349,8 @@ public class ActivityWorkLocation extends Activity implements ITask {
 					JSONArray resultArray = json.getJSONArray("result");
 					if(resultArray!=null && resultArray.length()>0)
 					{
-						JSONObject r = resultArray.getJSONObject(0);
-						if(r.getBoolean("isSuccess")){
+						JSONObject firstResult = resultArray.getJSONObject(0);
+						if(firstResult.getBoolean("isSuccess")){
 							// Pay fees opens only after both the form and table updates have
 							// finished, whichever one completes last.
 							if(!customFormsSubmitting && !customTablesSubmitting)
@@ -384,8 +384,8 @@ public class ActivityWorkLocation extends Activity implements ITask {
 					JSONArray resultArray = json.getJSONArray("result");
 					if(resultArray!=null && resultArray.length()>0)
 					{
-						JSONObject r = resultArray.getJSONObject(0);
-						if(r.getBoolean("isSuccess")){
+						JSONObject firstResult = resultArray.getJSONObject(0);
+						if(firstResult.getBoolean("isSuccess")){
 							if(!customFormsSubmitting && !customTablesSubmitting)
 							{
 								progressDialog.dismiss();
