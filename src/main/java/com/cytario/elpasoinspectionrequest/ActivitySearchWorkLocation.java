@@ -205,7 +205,7 @@ public class ActivitySearchWorkLocation extends Activity implements Task
             }
             else if (view.getId() == R.id.textViewStreetDirection)
             {
-                AlertDialog builder = new AlertDialog.Builder(ActivitySearchWorkLocation.this)
+                AlertDialog alertDialog = new AlertDialog.Builder(ActivitySearchWorkLocation.this)
                         .setTitle("Select:")
                         .setSingleChoiceItems(streetDirectionList, getIndexByName(streetDirectionList,textViewStreetDirection.getText().toString()), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int which)
@@ -229,11 +229,11 @@ public class ActivitySearchWorkLocation extends Activity implements Task
                             }
                         })
                         .create();
-                builder.show();
+                alertDialog.show();
             }
             else if (view.getId() == R.id.textViewStreetType)
             {
-                AlertDialog builder = new AlertDialog.Builder(ActivitySearchWorkLocation.this)
+                AlertDialog alertDialog = new AlertDialog.Builder(ActivitySearchWorkLocation.this)
                         .setTitle("Select:")
                         .setSingleChoiceItems(Common.streetTypeList, getIndexByName(Common.streetTypeList,textViewStreetType.getText().toString()), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int which)
@@ -253,7 +253,7 @@ public class ActivitySearchWorkLocation extends Activity implements Task
                             }
                         })
                         .create();
-                builder.show();
+                alertDialog.show();
             }
         }
     };
