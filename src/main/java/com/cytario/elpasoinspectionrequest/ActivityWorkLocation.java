@@ -128,24 +128,24 @@ public class ActivityWorkLocation extends Activity implements ITask {
 			
 			// Permit address
 			if (permit.getAddress() != null) {
-				JSONObject jsonob = new JSONObject();
-				jsonob.put("isPrimary", "Y");
-				jsonob.put("city", permit.getPermitAddress().getCity());
-				jsonob.put("postalCode", permit.getPermitAddress().getZip());
+				JSONObject addressjson = new JSONObject();
+				addressjson.put("isPrimary", "Y");
+				addressjson.put("city", permit.getPermitAddress().getCity());
+				addressjson.put("postalCode", permit.getPermitAddress().getZip());
 				
-				jsonob.put("addressLine1", permit.getPermitAddress().getComleteAddress());
+				addressjson.put("addressLine1", permit.getPermitAddress().getComleteAddress());
 
 				// State
 				JSONObject stateJSON = new JSONObject();
 				stateJSON.put("value", permit.getPermitAddress().getState());
 				stateJSON.put("text", permit.getPermitAddress().getState());
-				jsonob.put("state", stateJSON);
+				addressjson.put("state", stateJSON);
 
-				jsonob.put("streetStart", permit.getPermitAddress().getStreetNumber());
-				jsonob.put("streetName", permit.getPermitAddress().getStreetName());
+				addressjson.put("streetStart", permit.getPermitAddress().getStreetNumber());
+				addressjson.put("streetName", permit.getPermitAddress().getStreetName());
 				
 				JSONArray addresses = new JSONArray();
-				addresses.put(jsonob);
+				addresses.put(addressjson);
 
 				payloadjson.put("addresses", addresses);
 			}
@@ -349,8 +349,8 @@ public class ActivityWorkLocation extends Activity implements ITask {
 					JSONArray resultArray = json.getJSONArray("result");
 					if(resultArray!=null && resultArray.length()>0)
 					{
-						JSONObject r = resultArray.getJSONObject(0);
-						if(r.getBoolean("isSuccess")){
+						JSONObject firstResult = resultArray.getJSONObject(0);
+						if(firstResult.getBoolean("isSuccess")){
 							// Pay fees opens only after both the form and table updates have
 							// finished, whichever one completes last.
 							if(!customFormsSubmitting && !customTablesSubmitting)
@@ -384,8 +384,8 @@ public class ActivityWorkLocation extends Activity implements ITask {
 					JSONArray resultArray = json.getJSONArray("result");
 					if(resultArray!=null && resultArray.length()>0)
 					{
-						JSONObject r = resultArray.getJSONObject(0);
-						if(r.getBoolean("isSuccess")){
+						JSONObject firstResult = resultArray.getJSONObject(0);
+						if(firstResult.getBoolean("isSuccess")){
 							if(!customFormsSubmitting && !customTablesSubmitting)
 							{
 								progressDialog.dismiss();
