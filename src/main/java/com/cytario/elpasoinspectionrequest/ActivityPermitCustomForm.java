@@ -120,7 +120,7 @@ public class ActivityPermitCustomForm extends Activity implements Task
             final CheckBox checkBoxRadioSelection = ((CheckBox) view.findViewById(R.id.checkBox));
             TextView textViewFieldValue = (TextView) view.findViewById(R.id.textViewFieldValue);
             TextView textViewFieldDescription = (TextView) view.findViewById(R.id.textViewFieldDescription);
-            Field field = (Field) permit.getCustomFormSettings().getArrayListFields().get(pos);
+            Field field = permit.getCustomFormSettings().getArrayListFields().get(pos);
             // Field types are matched case-insensitively; taps on Text, TextArea and Number rows
             // do nothing here.
             if (field.getFieldType().equalsIgnoreCase("Radio(Y/N)"))
@@ -151,12 +151,12 @@ public class ActivityPermitCustomForm extends Activity implements Task
 
                     }
                 }
-                ((Field) permit.getCustomFormSettings().getArrayListFields().get(pos)).setSelected(checkBoxRadioSelection.isChecked());
+                permit.getCustomFormSettings().getArrayListFields().get(pos).setSelected(checkBoxRadioSelection.isChecked());
             }
             else if (field.getFieldType().equalsIgnoreCase("DropdownList"))
             {
                 adapterCustomForm.notifyDataSetChanged();
-                ArrayList<String> arrayListOptions = ((Field) permit.getCustomFormSettings().getArrayListFields().get(pos)).getArrayListOptions();
+                ArrayList<String> arrayListOptions = permit.getCustomFormSettings().getArrayListFields().get(pos).getArrayListOptions();
                 Intent intent = new Intent(ActivityPermitCustomForm.this, ActivityOptionSelectionList.class);
                 intent.putExtra("arraylistoptiontypes", arrayListOptions);
                 // The row's current text is passed as the preselected item so the picker opens
@@ -190,7 +190,7 @@ public class ActivityPermitCustomForm extends Activity implements Task
                 try
                 {
                     String selectedItem = data.getExtras().getString("selecteditem");
-                    Field field = (Field) permit.getCustomFormSettings().getArrayListFields().get(index);
+                    Field field = permit.getCustomFormSettings().getArrayListFields().get(index);
                     userSelectedJSON.put(field.getText(), selectedItem);
                     adapterCustomForm.notifyDataSetChanged();
                 }
@@ -255,7 +255,7 @@ public class ActivityPermitCustomForm extends Activity implements Task
             {
                 for (int i = 0; i < permit.getCustomFormSettings().getArrayListFields().size(); i++)
                 {
-                    Field field = (Field) permit.getCustomFormSettings().getArrayListFields().get(i);
+                    Field field = permit.getCustomFormSettings().getArrayListFields().get(i);
                     // A required field needs a non-empty answer. A required field the user never
                     // touched has no key, so getString throws JSONException, which also marks the
                     // form invalid.
