@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.SerializationUtils;
@@ -121,7 +120,7 @@ public class ActivityPermitCustomTableList extends Activity implements Task {
                 selectedIndex = position;
                 // Intent extras are serialized, so the editor receives a copy; changes only reach
                 // the list through the result handled in onActivityResult.
-                intent.putExtra("customtable", (Serializable) permit.getArraylistOfCustomTable().get(selectedIndex));
+                intent.putExtra("customtable", permit.getArraylistOfCustomTable().get(selectedIndex));
                 startActivityForResult(intent, Constants.ACTIVITY_PERMIT_CUSTOM_TABLE);
             }
         }
