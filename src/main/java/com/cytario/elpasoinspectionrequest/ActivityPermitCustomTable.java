@@ -262,7 +262,7 @@ public class ActivityPermitCustomTable extends Activity implements Task {
      * Required by Task; no background task reports to this screen.
      */
     @Override
-    public void onTaskComplete(int which) {
+    public void onTaskComplete(int taskId) {
 
     }
 }

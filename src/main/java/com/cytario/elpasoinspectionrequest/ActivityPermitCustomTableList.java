@@ -127,12 +127,12 @@ public class ActivityPermitCustomTableList extends Activity implements Task {
     };
 
     @Override
-    public void onTaskComplete(int which) {
-        if (which == Constants.TASK_PERMIT_CUSTOMTABLE) {
+    public void onTaskComplete(int taskId) {
+        if (taskId == Constants.TASK_PERMIT_CUSTOMTABLE) {
             // Common.permit now holds a separate deep copy, so later changes to the local permit
             // reach it only when Up or Back assigns it again.
             Common.permit = SerializationUtils.clone(permit);
-        } else if (which == Constants.TASK_LOGIN) {
+        } else if (taskId == Constants.TASK_LOGIN) {
             // The token had expired; after the fresh login the template is loaded again under the
             // dialog still shown.
             new AccelaApis().loadPermitCustomTable(this, this, Constants.TASK_PERMIT_CUSTOMTABLE, progressDialog, permit);
