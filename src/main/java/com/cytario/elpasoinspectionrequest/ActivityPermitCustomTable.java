@@ -121,9 +121,9 @@ public class ActivityPermitCustomTable extends Activity implements Task {
             // (for example a field's setText on losing it), nothing is stored.
             if (!(getCurrentFocus() instanceof EditText) || ((EditText) getCurrentFocus()).getText() != editable) return;
             EditText editText = (EditText) getCurrentFocus();
-            String typeOfField = (String) editText.getTag();
+            String fieldText = (String) editText.getTag();
             try {
-                userSelectedJSON.put(typeOfField, editText.getText().toString());
+                userSelectedJSON.put(fieldText, editText.getText().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
