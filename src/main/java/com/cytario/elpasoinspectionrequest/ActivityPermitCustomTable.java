@@ -83,7 +83,7 @@ public class ActivityPermitCustomTable extends Activity implements Task {
             if (customTable.getUserSelectedJSONString().equals("")) {
                 userSelectedJSON = new JSONObject();
             } else {
-                userSelectedJSON = new JSONObject(customTable.getUserSelectedJSONString().toString());
+                userSelectedJSON = new JSONObject(customTable.getUserSelectedJSONString());
             }
             adapterCustomTable = new AdapterCustomTable(
                     this,
