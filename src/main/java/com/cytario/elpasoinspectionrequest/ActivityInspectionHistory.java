@@ -151,13 +151,13 @@ public class ActivityInspectionHistory extends Activity implements Task {
 						url = url.replaceAll(" ", "%20");
 						URL urlObject = new URL(url);
 
-						URLConnection localURLConnection = urlObject.openConnection();
-						localURLConnection.setRequestProperty("x-accela-appid", Constants.ACCELA_AGENCY_APPID);
-						localURLConnection.setRequestProperty("Authorization", Common.userDetail.getToken());
-						localURLConnection.setRequestProperty("Content-Type", "application/json");
-						localURLConnection.setRequestProperty("Accept", "application/json");
+						URLConnection urlConnection = urlObject.openConnection();
+						urlConnection.setRequestProperty("x-accela-appid", Constants.ACCELA_AGENCY_APPID);
+						urlConnection.setRequestProperty("Authorization", Common.userDetail.getToken());
+						urlConnection.setRequestProperty("Content-Type", "application/json");
+						urlConnection.setRequestProperty("Accept", "application/json");
 
-						InputStream is = Common.validateHeaderFields((HttpURLConnection) localURLConnection);
+						InputStream is = Common.validateHeaderFields((HttpURLConnection) urlConnection);
 
 						BufferedInputStream buffer = new BufferedInputStream(is);
 						ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(400);
@@ -167,7 +167,7 @@ public class ActivityInspectionHistory extends Activity implements Task {
 							arrayBuffer.append((byte) current);
 						}
 						buffer.close();
-						((HttpURLConnection) localURLConnection).disconnect();
+						((HttpURLConnection) urlConnection).disconnect();
 
 						String response = new String(arrayBuffer.toByteArray());
 
