@@ -205,33 +205,33 @@ public class ActivityPaymentHistory extends Activity implements Task {
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                                 if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                        JSONObject paymentJson = jsonArray.getJSONObject(i);
                                         PaymentHistory paymentHistory = new PaymentHistory();
 
-                                        if (jsonObject1.has("paymentDate")) {
+                                        if (paymentJson.has("paymentDate")) {
                                             // Dates must match "yyyy-MM-dd HH:mm:ss" and are read
                                             // in the device time zone; text that doesn't match
                                             // throws ParseException, which the inner catch turns
                                             // into parsingError. The timestamp is stored as epoch
                                             // milliseconds in string form.
-                                            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jsonObject1.getString("paymentDate"));
+                                            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(paymentJson.getString("paymentDate"));
                                             paymentHistory.setPaymentDate(date);
                                             paymentHistory.setPaymentDateTimeStamp(String.valueOf(date.getTime()));
                                         }
-                                        if (jsonObject1.has("amount")) {
-                                            paymentHistory.setAmount(jsonObject1.getString("amount"));
+                                        if (paymentJson.has("amount")) {
+                                            paymentHistory.setAmount(paymentJson.getString("amount"));
                                         }
-                                        if (jsonObject1.has("paymentMethod")) {
-                                            paymentHistory.setPaymentMethod(jsonObject1.getString("paymentMethod"));
+                                        if (paymentJson.has("paymentMethod")) {
+                                            paymentHistory.setPaymentMethod(paymentJson.getString("paymentMethod"));
                                         }
-                                        if (jsonObject1.has("paymentStatus")) {
-                                            paymentHistory.setPaymentStatus(jsonObject1.getString("paymentStatus"));
+                                        if (paymentJson.has("paymentStatus")) {
+                                            paymentHistory.setPaymentStatus(paymentJson.getString("paymentStatus"));
                                         }
-                                        if (jsonObject1.has("receiptId")) {
-                                            paymentHistory.setReceiptId(jsonObject1.getString("receiptId"));
+                                        if (paymentJson.has("receiptId")) {
+                                            paymentHistory.setReceiptId(paymentJson.getString("receiptId"));
                                         }
-                                        if (jsonObject1.has("transactionCode")) {
-                                            paymentHistory.setTransactionCode(jsonObject1.getString("transactionCode"));
+                                        if (paymentJson.has("transactionCode")) {
+                                            paymentHistory.setTransactionCode(paymentJson.getString("transactionCode"));
                                         }
                                         paymentHistoryList.add(paymentHistory);
                                     }
