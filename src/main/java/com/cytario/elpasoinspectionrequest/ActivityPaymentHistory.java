@@ -195,7 +195,7 @@ public class ActivityPaymentHistory extends Activity implements Task {
                             // A "code" key marks an error body: status 401 sets tokenExpired and
                             // 500 sets unAuthorized. Any other status sets no flag, so the
                             // runnable shows the empty-list alert.
-                            if (jsonObject.has(("code"))) {
+                            if (jsonObject.has("code")) {
                                 if (jsonObject.getInt("status") == 401) {
                                     errorReport.tokenExpired = true;
                                 } else if (jsonObject.getInt("status") == 500) {
