@@ -244,8 +244,8 @@ public class ActivityAvailableInspectionDate extends Activity implements
 						// Only spaces are escaped. Other characters in recordId, inspectionTypeId
 						// or Common.lang go into the URL unchanged.
 						url = url.replaceAll(" ", "%20");
-						URL url1 = new URL(url);
-						URLConnection urlConnection = url1.openConnection();
+						URL urlObject = new URL(url);
+						URLConnection urlConnection = urlObject.openConnection();
 						urlConnection.setRequestProperty("x-accela-appid",
 								Constants.ACCELA_AGENCY_APPID);
 						urlConnection.setRequestProperty("Authorization",

@@ -163,8 +163,8 @@ public class ActivityPaymentHistory extends Activity implements Task {
 
                         url = url.replaceAll(" ", "%20");
 
-                        URL url1 = new URL(url);
-                        URLConnection ucon = url1.openConnection();
+                        URL urlObject = new URL(url);
+                        URLConnection ucon = urlObject.openConnection();
                         ucon.setRequestProperty("x-accela-appid", Constants.ACCELA_AGENCY_APPID);
                         // The stored user token is sent as the whole Authorization header value.
                         ucon.setRequestProperty("Authorization", Common.userDetail.getToken());
