@@ -149,16 +149,16 @@ public class ActivityPermitPreDefinedTypes extends Activity implements Task {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int clickedItem,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			selectedPermitTypeIndex = clickedItem;
+			selectedPermitTypeIndex = position;
 			// Only one category is marked selected at a time, so the adapter highlights a single
 			// row.
 			for (Category category : categoryManager.getCategoryList()) {
 				if (category.isSelected())
 					category.setSelected(false);
 			}
-			categoryManager.getCategoryAt(clickedItem).setSelected(true);
+			categoryManager.getCategoryAt(position).setSelected(true);
 			adapterCategory.notifyDataSetChanged();
 		}
 	};
