@@ -83,7 +83,7 @@ public class ActivityPermitCustomTable extends Activity implements Task {
             if (customTable.getUserSelectedJSONString().equals("")) {
                 userSelectedJSON = new JSONObject();
             } else {
-                userSelectedJSON = new JSONObject(customTable.getUserSelectedJSONString().toString());
+                userSelectedJSON = new JSONObject(customTable.getUserSelectedJSONString());
             }
             adapterCustomTable = new AdapterCustomTable(
                     this,
@@ -121,9 +121,9 @@ public class ActivityPermitCustomTable extends Activity implements Task {
             // (for example a field's setText on losing it), nothing is stored.
             if (!(getCurrentFocus() instanceof EditText) || ((EditText) getCurrentFocus()).getText() != editable) return;
             EditText editText = (EditText) getCurrentFocus();
-            String typeOfField = (String) editText.getTag();
+            String fieldText = (String) editText.getTag();
             try {
-                userSelectedJSON.put(typeOfField, editText.getText().toString());
+                userSelectedJSON.put(fieldText, editText.getText().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -262,7 +262,7 @@ public class ActivityPermitCustomTable extends Activity implements Task {
      * Required by Task; no background task reports to this screen.
      */
     @Override
-    public void onTaskComplete(int which) {
+    public void onTaskComplete(int taskId) {
 
     }
 }

@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.SerializationUtils;
@@ -121,19 +120,19 @@ public class ActivityPermitCustomTableList extends Activity implements Task {
                 selectedIndex = position;
                 // Intent extras are serialized, so the editor receives a copy; changes only reach
                 // the list through the result handled in onActivityResult.
-                intent.putExtra("customtable", (Serializable) permit.getArraylistOfCustomTable().get(selectedIndex));
+                intent.putExtra("customtable", permit.getArraylistOfCustomTable().get(selectedIndex));
                 startActivityForResult(intent, Constants.ACTIVITY_PERMIT_CUSTOM_TABLE);
             }
         }
     };
 
     @Override
-    public void onTaskComplete(int which) {
-        if (which == Constants.TASK_PERMIT_CUSTOMTABLE) {
+    public void onTaskComplete(int taskId) {
+        if (taskId == Constants.TASK_PERMIT_CUSTOMTABLE) {
             // Common.permit now holds a separate deep copy, so later changes to the local permit
             // reach it only when Up or Back assigns it again.
             Common.permit = SerializationUtils.clone(permit);
-        } else if (which == Constants.TASK_LOGIN) {
+        } else if (taskId == Constants.TASK_LOGIN) {
             // The token had expired; after the fresh login the template is loaded again under the
             // dialog still shown.
             new AccelaApis().loadPermitCustomTable(this, this, Constants.TASK_PERMIT_CUSTOMTABLE, progressDialog, permit);
