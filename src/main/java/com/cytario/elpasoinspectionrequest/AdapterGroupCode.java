@@ -50,16 +50,16 @@ public class AdapterGroupCode extends ArrayAdapter<Category>
 			TextView inspectionType = (TextView)convertView.findViewById(R.id.textViewInspection);
 			inspectionType.setText(categoryManager.getCategoryAt(position).getDisplayName());
 			
-			ImageView se = (ImageView)convertView.findViewById(R.id.imageViewSelect);
+			ImageView imageViewSelected = (ImageView)convertView.findViewById(R.id.imageViewSelect);
 			
 			// The check mark is GONE, not INVISIBLE, when the category is not selected.
 			if(categoryManager.getCategoryAt(position).isSelected())
 			{		
-				se.setVisibility(View.VISIBLE);
+				imageViewSelected.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				se.setVisibility(View.GONE);
+				imageViewSelected.setVisibility(View.GONE);
 			}			
 		}
 		catch(Exception ex)
