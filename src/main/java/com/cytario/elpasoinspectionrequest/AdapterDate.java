@@ -34,13 +34,13 @@ public class AdapterDate extends ArrayAdapter<SelectDate> {
 			// colours are always set explicitly.
 			if(position % 2==1)
 			{
-				RelativeLayout rlLibraryMain = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutInspection);
-				rlLibraryMain.setBackgroundColor(Color.parseColor("#dfdfdf")); 
+				RelativeLayout relativeLayoutInspection = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutInspection);
+				relativeLayoutInspection.setBackgroundColor(Color.parseColor("#dfdfdf")); 
 			}
 			else
 			{
-				RelativeLayout rlLibraryMain = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutInspection);
-				rlLibraryMain.setBackgroundColor(Color.parseColor("#ffffff"));
+				RelativeLayout relativeLayoutInspection = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutInspection);
+				relativeLayoutInspection.setBackgroundColor(Color.parseColor("#ffffff"));
 			}
 			
 			TextView textViewInspection = (TextView) convertView.findViewById(R.id.textViewInspection);
