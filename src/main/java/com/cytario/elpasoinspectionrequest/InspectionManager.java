@@ -20,9 +20,9 @@ public class InspectionManager {
         return inspectionList.size();
     }
 
-    public void addInspection(Inspection newTodo)
+    public void addInspection(Inspection newInspection)
     {
-        inspectionList.add(newTodo);
+        inspectionList.add(newInspection);
     }
 
     public Inspection getInspectionAt(int position)
@@ -30,9 +30,9 @@ public class InspectionManager {
         return inspectionList.get(position);
     }
 
-    public void setInspectionAt(int position, Inspection newTodo)
+    public void setInspectionAt(int position, Inspection newInspection)
     {
-        inspectionList.set(position, newTodo);
+        inspectionList.set(position, newInspection);
     }
 
     public void removeInspectionAt(int position)

@@ -19,9 +19,9 @@ public class SelectDateManager {
 		return dateList.size();
 	}
 	
-	public void addDate(SelectDate newTodo)
+	public void addDate(SelectDate newDate)
 	{		
-		dateList.add(newTodo);
+		dateList.add(newDate);
 	}
 		
 	public SelectDate getDateAt(int position)
@@ -29,9 +29,9 @@ public class SelectDateManager {
 		return dateList.get(position);		
 	}
 	
-	public void setDateAt(int position, SelectDate newTodo)
+	public void setDateAt(int position, SelectDate newDate)
 	{
-		dateList.set(position, newTodo);		
+		dateList.set(position, newDate);		
 	}
 	
 	public void removeDateAt(int position)
