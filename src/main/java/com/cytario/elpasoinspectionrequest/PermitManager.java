@@ -18,8 +18,8 @@ public class PermitManager {
 	 * Adopts the caller's list without copying, so both share changes; a null list makes the other
 	 * methods throw.
 	 */
-	public void setPermitList(ArrayList<Permit> permit) {
-		this.permitList = permit;
+	public void setPermitList(ArrayList<Permit> permitList) {
+		this.permitList = permitList;
 	}
 	
 	public int getSize()
