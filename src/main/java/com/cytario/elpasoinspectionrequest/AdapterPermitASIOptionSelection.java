@@ -23,12 +23,12 @@ public class AdapterPermitASIOptionSelection extends ArrayAdapter<String>
 	 */
 	public String selectedType = "";
 	
-	public AdapterPermitASIOptionSelection(Context context, int resource, ArrayList<String> arrayListTypes, String arrayListSelectedTypes)
+	public AdapterPermitASIOptionSelection(Context context, int resource, ArrayList<String> arrayListTypes, String selectedType)
 	{
 		super(context, resource, arrayListTypes);
 		this.context = context;
 		this.arrayListTypes = arrayListTypes;
-		selectedType = arrayListSelectedTypes;
+		this.selectedType = selectedType;
 	}
 	
 	@Override
