@@ -54,10 +54,10 @@ public class ActivityOptionSelectionList extends Activity {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                                long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                long id) {
 
-            listIndex = i;
+            listIndex = position;
 
             if (arrayListPartTypes.get(listIndex).equals(selectedItem)) {
                 selectedItem = "";
