@@ -33,9 +33,9 @@ public class ActivitySplash extends Activity {
             public void run() {
                 // This method will be executed once the timer is over
 
-                Intent i = new Intent();
-                i.setClass(ActivitySplash.this, ActivityHome.class);
-                startActivity(i);
+                Intent intent = new Intent();
+                intent.setClass(ActivitySplash.this, ActivityHome.class);
+                startActivity(intent);
 
                 // close this activity
                 finish();
