@@ -73,15 +73,15 @@ public class ActivityPermitInspection extends Activity implements ActionBar.TabL
         fragmentTransaction.commit();
     }
 
-    public void showFragment(Fragment f) {
+    public void showFragment(Fragment fragment) {
         // Ignoring null covers calls made before setupFragments has created the fragments.
-        if (f == null) return;
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        if (fragment == null) return;
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         if (mVisible != null) {
-            ft.hide(mVisible);
+            fragmentTransaction.hide(mVisible);
         }
-        ft.show(f).commit();
-        mVisible = f;
+        fragmentTransaction.show(fragment).commit();
+        mVisible = fragment;
     }
 
     @Override
